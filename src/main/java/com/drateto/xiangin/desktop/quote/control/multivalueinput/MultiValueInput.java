@@ -59,7 +59,7 @@ public class MultiValueInput extends ButtonBase {
      * property reads the count and listens to it.
      */
     private ObjectProperty<String[]> inputValue = new StringArrayProperty(this, "inputValue", inputCount);
-    public final void setInputValue(String[] inputValue) { inputValueProperty().setValue(inputValue); }
+    public final void setInputValue(String... inputValue) { inputValueProperty().setValue(inputValue); }
     public final String[] getInputValue() { return inputValueProperty().getValue(); }
 
     /**

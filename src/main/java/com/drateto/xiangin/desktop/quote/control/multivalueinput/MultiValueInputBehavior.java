@@ -8,5 +8,5 @@ public class MultiValueInputBehavior extends ButtonBehavior<MultiValueInput> {
     /**
      * The empty binding list means no key bindings are installed for this control.
      */
-    public MultiValueInputBehavior(MultiValueInput multiValueInput) { super(multiValueInput, new ArrayList<>(0)); }
+    public MultiValueInputBehavior(MultiValueInput multiValueInput) { super(multiValueInput); }
 }
