@@ -63,8 +63,8 @@ public class ImageSlider extends Pane implements View {
 	
 	public ImageSlider(Size prefSize, Size imageSize, List<SlideVo> slideList) {
 		this.imageSize = imageSize;
-		this.prefWidth(prefSize.getWidth());
-		this.prefHeight(prefSize.getHeight());
+		this.setPrefWidth(prefSize.getWidth());
+		this.setPrefHeight(prefSize.getHeight());
 		this.slideList = slideList;
 		this.items = new LinkedList<>();
 		this.currentSlideIndex = 1;

@@ -7,6 +7,7 @@ import com.drateto.xiangin.mvp.AbsAnchorPaneView;
 import com.drateto.ymf.YMException;
 import com.drateto.ymf.util.Tools;
 
+import javafx.application.Platform;
 import javafx.fxml.FXML;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
@@ -87,7 +88,8 @@ public class LoginScreen extends AbsAnchorPaneView<LoginView, LoginPresenter> im
         if (isAutoLogin) {
             Tools.thread.run(() -> {
                 Tools.thread.sleep(300L);
-                doLogin();
+                // The login and its error dialog belong on the FX thread.
+                Platform.runLater(this::doLogin);
             }, "autoLogin");
         }
     }

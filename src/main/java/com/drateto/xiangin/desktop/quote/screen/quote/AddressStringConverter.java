@@ -15,7 +15,7 @@ class AddressStringConverter extends StringConverter<AddressBo> {
 
   @Override
   public String toString(AddressBo object) {
-    return object.getName();
+    return object == null ? "" : object.getName();
   }
 
   @Override

@@ -19,7 +19,7 @@ class AttrValueStringConverter<T extends AbstractSpecValueBO> extends StringConv
 
   @Override
   public String toString(T object) {
-    return object.getDisplay();
+    return object == null ? "" : object.getDisplay();
   }
 
   @Override

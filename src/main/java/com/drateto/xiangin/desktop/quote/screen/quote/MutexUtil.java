@@ -187,11 +187,13 @@ class MutexUtil {
         String craftId = mutex.getDestId().substring(0, 5);
         Set<Node> nodes = parent.lookupAll(".craft_item_" + craftId);
         nodes.forEach(node -> {
-            if (node == null || !(node instanceof ChoiceBox)) {
+            // The craft_item_ node is the row around the value box.
+            Node valueNode = node.lookup(".quote-craft-value");
+            if (!(valueNode instanceof ChoiceBox)) {
                 return;
             }
             //noinspection unchecked
-            ChoiceBox<CraftValueBO> choiceBox = (ChoiceBox) node;
+            ChoiceBox<CraftValueBO> choiceBox = (ChoiceBox) valueNode;
             ObservableList<CraftValueBO> items = choiceBox.getItems();
 
             items.stream()
@@ -217,11 +219,13 @@ class MutexUtil {
         String craftId = mutex.getDestId().substring(0, 5);
         Set<Node> nodes = parent.lookupAll(".craft_item_" + craftId);
         nodes.forEach(node -> {
-            if (node == null || !(node instanceof ChoiceBox)) {
+            // The craft_item_ node is the row around the value box.
+            Node valueNode = node.lookup(".quote-craft-value");
+            if (!(valueNode instanceof ChoiceBox)) {
                 return;
             }
             //noinspection unchecked
-            ChoiceBox<CraftValueBO> choiceBox = (ChoiceBox) node;
+            ChoiceBox<CraftValueBO> choiceBox = (ChoiceBox) valueNode;
             ObservableList<CraftValueBO> items = choiceBox.getItems();
 
             items.stream().filter(item -> mutex.getDestId().equals(item.getId())).forEach(item -> item.setMutexed(false));

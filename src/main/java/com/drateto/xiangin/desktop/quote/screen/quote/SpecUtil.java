@@ -181,9 +181,9 @@ final class SpecUtil {
         choiceBox
                 .valueProperty()
                 .addListener((observable, oldValue, newValue) -> {
-                    // Reads the new value's id directly, so this listener expects the pulldown
+                    // Reads the new value directly, so this listener expects the pulldown
                     // value never to be set to null.
-                    MutexUtil.handle(newValue.getId(), newValue.getId());
+                    MutexUtil.handle(newValue.getSpecCode(), newValue.getSpecCode());
 
                     String oldValueId = oldValue == null ? null : oldValue.getId();
                     MutexUtil.handle(newValue.getId(), oldValueId);
@@ -397,6 +397,7 @@ final class SpecUtil {
             noExistWeightSpecValue.setId("");
             noExistWeightSpecValue.setValue("0");
             noExistWeightSpecValue.setDisplay("0g");
+            noExistWeightSpecValue.setSpecCode(((DisplaySpecVo) weightChoiceBox.getUserData()).getId());
 
             weightSpecValues.add(noExistWeightSpecValue);
         }
