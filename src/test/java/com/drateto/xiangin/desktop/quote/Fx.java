@@ -1,0 +1,134 @@
+package com.drateto.xiangin.desktop.quote;
+
+import com.drateto.xiangin.desktop.quote.control.msgbox.MsgBox;
+import com.drateto.xiangin.desktop.quote.screen.main.MainScreen;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.ButtonBase;
+import javafx.scene.control.Labeled;
+import javafx.scene.control.TextInputControl;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import stub.QuoteServer;
+
+/**
+ * Test support: starts the server stand-in and the program itself ({@link QuoteApplication} on a
+ * primary stage) once per test JVM, and drives the JavaFX thread the way a user would.
+ */
+public final class Fx {
+
+    private static Stage primaryStage;
+
+    private Fx() {}
+
+    /** The primary stage of the running program, started on first use. */
+    public static synchronized Stage app() throws Exception {
+        if (primaryStage == null) {
+            QuoteServer.start(8380);
+            CompletableFuture<Stage> started = new CompletableFuture<>();
+            Platform.startup(() -> {
+                // Tests hide and show windows; the toolkit must outlive them.
+                Platform.setImplicitExit(false);
+                Stage stage = new Stage();
+                new QuoteApplication().start(stage);
+                started.complete(stage);
+            });
+            primaryStage = started.get(30, TimeUnit.SECONDS);
+        }
+        return primaryStage;
+    }
+
+    /** The main screen, logging in as the stand-in's user when the login screen is shown. */
+    public static MainScreen login() throws Exception {
+        Stage stage = app();
+        if (!(on(() -> stage.getScene().getRoot()) instanceof MainScreen)) {
+            Parent loginScreen = on(() -> stage.getScene().getRoot());
+            type(loginScreen, "#loginUsername", "test");
+            type(loginScreen, "#loginPassword", "123456");
+            click(loginScreen, "登录");
+        }
+        return (MainScreen) waitFor(() -> stage.getScene().getRoot() instanceof MainScreen ? stage.getScene().getRoot() : null);
+    }
+
+    /** Runs the call on the JavaFX thread and waits for its result. */
+    public static <T> T on(Callable<T> call) throws Exception {
+        if (Platform.isFxApplicationThread()) {
+            return call.call();
+        }
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                result.complete(call.call());
+            } catch (Throwable e) {
+                result.completeExceptionally(e);
+            }
+        });
+        return result.get(30, TimeUnit.SECONDS);
+    }
+
+    public static void run(Runnable action) throws Exception {
+        on(() -> {
+            action.run();
+            return null;
+        });
+    }
+
+    /** Polls on the JavaFX thread until the supplier gives a value other than null or false. */
+    public static <T> T waitFor(Supplier<T> supplier) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
+            T value = on(supplier::get);
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Sets the text of the input the selector finds under root. */
+    public static void type(Parent root, String selector, String text) throws Exception {
+        run(() -> ((TextInputControl) root.lookup(selector)).setText(text));
+    }
+
+    /** Fires the button (or link) with this text under root, later than any message box it opens. */
+    public static void click(Parent root, String text) throws Exception {
+        ButtonBase button = (ButtonBase) waitFor(() -> find(root, text));
+        Platform.runLater(button::fire);
+    }
+
+    /** The first visible labeled node with this text under root, or null. */
+    public static Labeled find(Parent root, String text) {
+        for (Node node : root.lookupAll("*")) {
+            if (node instanceof Labeled && text.equals(((Labeled) node).getText()) && node.isVisible()) {
+                return (Labeled) node;
+            }
+        }
+        return null;
+    }
+
+    /** The open window whose scene root is of this type. */
+    public static <T extends Parent> T window(Class<T> type) throws Exception {
+        return type.cast(waitFor(() -> Window.getWindows().stream()
+                .filter(w -> w.isShowing() && w.getScene() != null && type.isInstance(w.getScene().getRoot()))
+                .map(w -> w.getScene().getRoot())
+                .findFirst().orElse(null)));
+    }
+
+    /** Waits for a message box, answers it with the button of this text, and gives its header. */
+    public static String answer(String buttonText) throws Exception {
+        MsgBox msgBox = window(MsgBox.class);
+        String header = on(msgBox::getHeaderText);
+        click(msgBox, buttonText);
+        waitFor(() -> msgBox.getScene() == null || !msgBox.getScene().getWindow().isShowing());
+        return header;
+    }
+}
