@@ -3,17 +3,26 @@ package com.drateto.xiangin.desktop.quote;
 import com.drateto.xiangin.desktop.quote.control.msgbox.MsgBox;
 import com.drateto.xiangin.desktop.quote.screen.main.MainScreen;
 
+import com.sun.javafx.application.HostServicesDelegate;
+
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
+import javafx.application.HostServices;
 import javafx.application.Platform;
+import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.TextInputControl;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -130,5 +139,32 @@ public final class Fx {
         click(msgBox, buttonText);
         waitFor(() -> msgBox.getScene() == null || !msgBox.getScene().getWindow().isShowing());
         return header;
+    }
+
+    private static List<String> browsed;
+
+    /**
+     * The URLs the program has asked the browser to open since the first call; from then on they
+     * are only recorded here, none is opened.
+     */
+    public static synchronized List<String> browsed() throws Exception {
+        if (browsed == null) {
+            List<String> urls = new CopyOnWriteArrayList<>();
+            Field delegate = HostServices.class.getDeclaredField("delegate");
+            delegate.setAccessible(true);
+            delegate.set(AppUtils.getApplication().getHostServices(), new HostServicesDelegate() {
+                @Override public String getCodeBase() { return ""; }
+                @Override public String getDocumentBase() { return ""; }
+                @Override public void showDocument(String uri) { urls.add(uri); }
+            });
+            browsed = urls;
+        }
+        return browsed;
+    }
+
+    /** Clicks the node with the primary button, later than any message box it opens. */
+    public static void mouseClick(Node node) {
+        Platform.runLater(() -> Event.fireEvent(node, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0,
+                MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null)));
     }
 }

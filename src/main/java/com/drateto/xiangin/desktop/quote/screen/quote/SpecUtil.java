@@ -402,6 +402,12 @@ final class SpecUtil {
             weightSpecValues.add(noExistWeightSpecValue);
         }
 
+        // The server's list lacks the "自定义" entry of a customizable weight, so it is added again.
+        DisplaySpecVo weightSpec = (DisplaySpecVo) weightChoiceBox.getUserData();
+        if (isCustomizable(weightSpec)) {
+            weightSpecValues.add(buildCustomSpecValue(weightSpec));
+        }
+
         weightChoiceBox.setItems(FXCollections.observableList(weightSpecValues));
 
         weightChoiceBox.setConverter(new AttrValueStringConverter<>(weightSpecValues));

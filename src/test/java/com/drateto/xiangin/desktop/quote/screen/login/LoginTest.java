@@ -3,8 +3,11 @@ package com.drateto.xiangin.desktop.quote.screen.login;
 import com.drateto.xiangin.desktop.quote.Fx;
 import com.drateto.xiangin.desktop.quote.Session;
 import com.drateto.xiangin.desktop.quote.screen.main.MainScreen;
+import com.drateto.ymf.util.Tools;
 
-import javafx.scene.Parent;
+import java.io.File;
+
+import javafx.scene.control.CheckBox;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
@@ -14,10 +17,16 @@ import static org.junit.jupiter.api.Assertions.*;
 class LoginTest {
 
     @Test
-    void emptyFieldAndWrongPasswordAreShownThenLoginOpensMainScreen() throws Exception {
+    void emptyFieldAndWrongPasswordAreShownThenLoginRemembersAndAutoLogs() throws Exception {
         Stage stage = Fx.app();
-        Parent loginScreen = Fx.on(() -> stage.getScene().getRoot());
-        assertInstanceOf(LoginScreen.class, loginScreen);
+        // A fresh login screen as the root, as the program starts.
+        LoginScreen loginScreen = Fx.on(() -> {
+            LoginScreen screen = new LoginScreen();
+            stage.getScene().setRoot(screen);
+            return screen;
+        });
+        // The background is fetched and cached under <root>/conf/.
+        Fx.waitFor(() -> new File(Tools.env.getRootPath() + "conf/login-background.png").isFile());
 
         Fx.type(loginScreen, "#loginUsername", "");
         Fx.click(loginScreen, "登录");
@@ -28,9 +37,22 @@ class LoginTest {
         Fx.click(loginScreen, "登录");
         assertEquals("账户或密码错误", Fx.answer("确定"));
 
-        MainScreen mainScreen = Fx.login();
-        assertNotNull(mainScreen);
+        Fx.type(loginScreen, "#loginPassword", "123456");
+        Fx.run(() -> ((CheckBox) loginScreen.lookup("#loginRememberPassword")).setSelected(true));
+        Fx.click(loginScreen, "登录");
+        Fx.waitFor(() -> stage.getScene().getRoot() instanceof MainScreen);
         assertEquals("test", Session.getOnlineUser().getAccount());
-        assertNotNull(Session.getSessionId());
+        assertEquals("123456", Tools.config.getValue("login_password"));
+
+        // With auto-login set, a new login screen logs in by itself.
+        Tools.config.setValue("login_autologin", "1");
+        try {
+            Fx.run(() -> stage.getScene().setRoot(new LoginScreen()));
+            Fx.waitFor(() -> stage.getScene().getRoot() instanceof MainScreen);
+        } finally {
+            Tools.config.setValue("login_autologin", "0");
+            Tools.config.setValue("login_password", "");
+            Tools.config.save();
+        }
     }
 }
