@@ -1,12 +1,21 @@
 package com.drateto.xiangin.desktop.quote;
 
 import com.drateto.xiangin.desktop.quote.control.msgbox.MsgBox;
+import com.drateto.xiangin.desktop.quote.control.uploader.Uploader;
 import com.drateto.xiangin.desktop.quote.screen.main.MainScreen;
+import com.drateto.xiangin.desktop.quote.screen.ordercreation.OrderCreationScreen;
 
 import com.sun.javafx.application.HostServicesDelegate;
+import com.sun.javafx.scene.input.DragboardHelper;
+import com.sun.javafx.tk.TKClipboard;
+import com.sun.javafx.tk.Toolkit;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -15,14 +24,23 @@ import java.util.function.Supplier;
 
 import javafx.application.HostServices;
 import javafx.application.Platform;
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
+import javafx.concurrent.Worker;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.TextInputControl;
+import javafx.scene.input.DataFormat;
+import javafx.scene.input.DragEvent;
+import javafx.scene.input.Dragboard;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
+import javafx.scene.input.TransferMode;
+import javafx.scene.web.WebView;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -166,5 +184,62 @@ public final class Fx {
     public static void mouseClick(Node node) {
         Platform.runLater(() -> Event.fireEvent(node, new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0,
                 MouseButton.PRIMARY, 1, false, false, false, false, true, false, false, true, false, false, null)));
+    }
+
+    /** Quotes the first goods of the home screen and opens the order dialog of its first price row. */
+    public static OrderCreationScreen orderDialog() throws Exception {
+        MainScreen main = login();
+        click(main, "报价");
+        click(main, "标准名片");
+        waitFor(() -> main.lookup(".quote-craft-item") != null && !main.lookup("#mainIndicatorPane").isVisible());
+        click(main, "立即报价");
+        click(waitFor(() -> (Parent) main.lookup("#quotePriceList > *")), "立即下单");
+        return window(OrderCreationScreen.class);
+    }
+
+    /**
+     * Drops the file on the upload area under root, as a drag from the desktop does. With pause,
+     * 暂停 is pressed at the upload's first progress report.
+     */
+    public static void drop(Parent root, File file, boolean pause) throws Exception {
+        run(() -> {
+            Node area = root.lookup(".upload-area");
+            Uploader uploader = (Uploader) area.getParent();
+            if (pause) {
+                uploader.uploadProgressProperty().addListener(new ChangeListener<Object>() {
+                    @Override
+                    public void changed(ObservableValue<?> value, Object old, Object progress) {
+                        value.removeListener(this);
+                        ((Button) find(uploader, "暂停")).fire();
+                    }
+                });
+            }
+            // a local clipboard that offers COPY, as a drag source does
+            TKClipboard local = Toolkit.getToolkit().createLocalClipboard();
+            Dragboard dragboard = DragboardHelper.createDragboard((TKClipboard) Proxy.newProxyInstance(Fx.class.getClassLoader(),
+                    new Class<?>[] {TKClipboard.class}, (proxy, method, args) ->
+                            method.getName().equals("getTransferModes") ? Set.of(TransferMode.COPY) : method.invoke(local, args)));
+            DragboardHelper.setDataAccessRestriction(dragboard, false);
+            dragboard.setContent(Map.of(DataFormat.FILES, List.of(file)));
+            DragEvent over = new DragEvent(DragEvent.DRAG_OVER, dragboard, 0, 0, 0, 0, TransferMode.COPY, null, area, null);
+            Event.fireEvent(area, over);
+            if (over.isAccepted()) {
+                Event.fireEvent(area, new DragEvent(DragEvent.DRAG_DROPPED, dragboard, 0, 0, 0, 0, TransferMode.COPY, null, area, null));
+            }
+        });
+    }
+
+    /** The web view under root once it has loaded a page whose address holds path. */
+    public static WebView page(Parent root, String path) throws Exception {
+        return waitFor(() -> {
+            WebView view = (WebView) root.lookup("#webView");
+            return view != null && view.getEngine().getLoadWorker().getState() == Worker.State.SUCCEEDED
+                    && view.getEngine().getLocation().contains(path) ? view : null;
+        });
+    }
+
+    /** Clicks the page's button or link of this text, as a user does. */
+    public static void clickInPage(WebView view, String text) throws Exception {
+        run(() -> view.getEngine().executeScript("[...document.querySelectorAll('button, a')].find(e => e.textContent == '" + text + "').click()"));
     }
 }

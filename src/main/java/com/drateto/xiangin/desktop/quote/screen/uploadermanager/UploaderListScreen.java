@@ -29,6 +29,7 @@ public class UploaderListScreen extends AbsAnchorPaneView<UploaderListView, Uplo
 
 	private ListChangeListener<IUploader> uploadingChangeListener;
 	private ListChangeListener<IUploader> uploadedChangeListener;
+	private boolean isDetached = false;
 
 	public UploaderListScreen() {
 		super("uploaderListScreen.fxml");
@@ -69,8 +70,23 @@ public class UploaderListScreen extends AbsAnchorPaneView<UploaderListView, Uplo
 	}
 
 	@Override
+	public void onAttach() {
+		super.onAttach();
+		// MainScreen shows this dialog again after hiding it, and onDetach stopped the listening
+		// then. The selected tab is listed afresh and listens again, as when it is selected.
+		if (isDetached) {
+			isDetached = false;
+			uploadingPane.getChildren().clear();
+			uploadedPane.getChildren().clear();
+			Tab tab = uploadPane.getSelectionModel().getSelectedItem();
+			Event.fireEvent(tab, new Event(tab, tab, Tab.SELECTION_CHANGED_EVENT));
+		}
+	}
+
+	@Override
 	public void onDetach() {
 		super.onDetach();
+		isDetached = true;
 		// Stops the static manager lists from calling into this screen after it is detached.
 		if (uploadingChangeListener != null) {
 			UploaderManager.uploadingListProperty().removeListener(uploadingChangeListener);
