@@ -2,11 +2,14 @@ package com.drateto.xiangin.desktop.quote.control.multivalueinput;
 
 import com.sun.javafx.scene.control.behavior.ButtonBehavior;
 
-import java.util.ArrayList;
+import com.sun.javafx.scene.control.inputmap.InputMap;
 
 public class MultiValueInputBehavior extends ButtonBehavior<MultiValueInput> {
     /**
-     * The empty binding list means no key bindings are installed for this control.
+     * The key mappings of ButtonBehavior are removed, so no key bindings are installed for this control.
      */
-    public MultiValueInputBehavior(MultiValueInput multiValueInput) { super(multiValueInput); }
+    public MultiValueInputBehavior(MultiValueInput multiValueInput) {
+        super(multiValueInput);
+        getInputMap().getMappings().removeIf(mapping -> mapping instanceof InputMap.KeyMapping);
+    }
 }
