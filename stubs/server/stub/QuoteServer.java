@@ -14,7 +14,11 @@ import java.io.*;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.*;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
 import java.security.MessageDigest;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.concurrent.ExecutorService;
@@ -661,9 +665,12 @@ public class QuoteServer implements AutoCloseable {
         send(ex, 200, "image/png", out.toByteArray());
     }
 
+    /** The stand-in's own update signing key (Ed25519, PKCS#8); conf/config.properties ships its public half. */
+    static final String UPDATE_SIGNING_KEY = "MC4CAQAwBQYDK2VwBCIEIKb8B5MlG3hfvTIUkLghLWjZHLRcBAm4NHtcGIc7GafN";
+
     /**
-     * desktopquote.js ({filelength, date} of the jar) and desktopquote.zip (holding
-     * desktopquote.jar), the jar built now from the client's classes (system property
+     * desktopquote.js ({filelength, date} of the jar, sign: the zip's signature) and desktopquote.zip
+     * (holding desktopquote.jar), the jar built now from the client's classes (system property
      * stub.classes, default target/classes).
      */
     private void update(HttpExchange ex, String file) throws IOException {
@@ -692,16 +699,25 @@ public class QuoteServer implements AutoCloseable {
                 Files.copy(f, out);
             }
         }
-        if (file.endsWith(".js")) {
-            json(ex, 200, obj("filelength", jar.size(), "date", new SimpleDateFormat("yyyy-MM-dd").format(new Date(newest))));
-            return;
-        }
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             ZipEntry e = new ZipEntry("desktopquote.jar");
             e.setTime(newest);
             out.putNextEntry(e);
             jar.writeTo(out);
+        }
+        if (file.endsWith(".js")) {
+            String sign;
+            try {
+                Signature signer = Signature.getInstance("Ed25519");
+                signer.initSign(KeyFactory.getInstance("Ed25519").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(UPDATE_SIGNING_KEY))));
+                signer.update(zip.toByteArray());
+                sign = Base64.getEncoder().encodeToString(signer.sign());
+            } catch (GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+            json(ex, 200, obj("filelength", jar.size(), "date", new SimpleDateFormat("yyyy-MM-dd").format(new Date(newest)), "sign", sign));
+            return;
         }
         send(ex, 200, "application/zip", zip.toByteArray());
     }

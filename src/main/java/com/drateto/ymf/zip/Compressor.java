@@ -384,14 +384,15 @@ public class Compressor {
 						pf.mkdirs();
 					}
 					file.createNewFile();
-					OutputStream os = new FileOutputStream(file);
-					int readLen = 0;
-					readLen = zips.read(buf, 0, READ_BUFSIZE);
-					while (readLen != -1) {
-						os.write(buf, 0, readLen);
+					// Closed also when reading or writing the entry fails.
+					try (OutputStream os = new FileOutputStream(file)) {
+						int readLen = 0;
 						readLen = zips.read(buf, 0, READ_BUFSIZE);
+						while (readLen != -1) {
+							os.write(buf, 0, readLen);
+							readLen = zips.read(buf, 0, READ_BUFSIZE);
+						}
 					}
-					os.close();
 					zips.closeEntry();
 				}
 			}
@@ -424,9 +425,10 @@ public class Compressor {
 				os.write(buf,0,readLen);
 				readLen = zips.read(buf,0,READ_BUFSIZE);
 			}
-			os.close();
 			zips.closeEntry();
 		}
+		// Closed once, after the last entry, so every entry can be written to it.
+		os.close();
 		return elementName;
 	}
 }

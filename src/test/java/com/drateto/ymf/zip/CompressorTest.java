@@ -1,6 +1,7 @@
 package com.drateto.ymf.zip;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,6 +32,11 @@ class CompressorTest {
         compressor.unZip(zip.toString(), dir.resolve("out").toString());
         assertArrayEquals(front, Files.readAllBytes(dir.resolve("out/印刷文件/名片.txt")));
         assertArrayEquals(back, Files.readAllBytes(dir.resolve("out/印刷文件/背面/图.bin")));
+        // as a stream: every entry's bytes go to the one output
+        try (InputStream in = Files.newInputStream(zip)) {
+            compressor.unZip(in, Files.newOutputStream(dir.resolve("bodies")));
+        }
+        assertEquals(front.length + back.length, Files.size(dir.resolve("bodies")));
 
         compressor.zip(folder.resolve("图.bin").toFile(), dir.resolve("file.zip").toFile());
         compressor.unZip(dir.resolve("file.zip").toString(), dir.resolve("one").toString());

@@ -13,6 +13,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -35,6 +41,7 @@ class UpdatePresenter extends AbsPresenter<UpdateView> {
     private static final String KEY_APP_JAR_NAME = "desktopquote.jar";
     private static final String KEY_DOWN_NAME = "desktopquote.zip";
     private static final String VERSION_DOMAIN = "http://updates.example/client/desktop/quote/";
+    private static final String KEY_UPDATE_PUBLIC_KEY = "update.publickey";
 
     private Subscriber<UpdateProgressInfo> updateSubscriber;
 
@@ -92,7 +99,7 @@ class UpdatePresenter extends AbsPresenter<UpdateView> {
                             Map<String, Object> remoteConfig = result.getData();
                             //更新, 下载文件
                             long fileSize = getJarLengthFromConfig(remoteConfig);
-                            downloadZip(subscriber, fileSize);
+                            downloadZip(subscriber, fileSize, remoteConfig.get("sign"));
                         } catch (IOException e) {
                             log.error("下载文件出错: " + e.getMessage(), e);
                             subscriber.onError(e);
@@ -171,7 +178,7 @@ class UpdatePresenter extends AbsPresenter<UpdateView> {
         return length;
     }
 
-    private void downloadZip(Subscriber<? super UpdateProgressInfo> subscriber, long fileSize) throws IOException {
+    private void downloadZip(Subscriber<? super UpdateProgressInfo> subscriber, long fileSize, Object sign) throws IOException {
         String url = getDomain() + KEY_DOWN_NAME + "?v=" + Tools.date.formatDate(DateUtil.FORMAT.YYYYMMDDHHMMSS);
         log.info(url);
         try (InputStream is = Tools.http.getForInputStream(url, null, false)) {
@@ -198,6 +205,8 @@ class UpdatePresenter extends AbsPresenter<UpdateView> {
                     len = is.read(buf);
                 }
             }
+            //签名不符的更新包不解压, 也不运行
+            checkSign(zipFile, sign);
             //zip解压目录
             String outDir = zipFile.getParent();
             log.info("解压目录: " + outDir);
@@ -209,36 +218,46 @@ class UpdatePresenter extends AbsPresenter<UpdateView> {
         }
     }
 
+    /**
+     * 用配置的公钥(update.publickey)校验更新包的签名(Ed25519, base64), 不符时删除更新包并抛出异常
+     *
+     * @param zipFile 下载的更新包
+     * @param sign    远程配置文件中的签名
+     */
+    private void checkSign(File zipFile, Object sign) throws IOException {
+        try {
+            byte[] publicKey = Base64.getDecoder().decode(Tools.config.getValue(KEY_UPDATE_PUBLIC_KEY, ""));
+            Signature verifier = Signature.getInstance("Ed25519");
+            verifier.initVerify(KeyFactory.getInstance("Ed25519").generatePublic(new X509EncodedKeySpec(publicKey)));
+            verifier.update(Files.readAllBytes(zipFile.toPath()));
+            if (sign != null && verifier.verify(Base64.getDecoder().decode(sign.toString()))) {
+                return;
+            }
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            log.error("校验更新包签名出错", e);
+        }
+        zipFile.delete();
+        throw new YMException("更新包签名校验失败!");
+    }
 
     /**
      * 运行程序
      */
     private void runApp() {
         try {
-            String jdk = getPathWrapper(getJavaCommand());
+            String jdk = getJavaCommand();
             File jar = new File(AppUtils.getRootPath(KEY_APP_JAR_NAME));
-            String exe = getPathWrapper(jar.getAbsolutePath());
             StringBuilder logs = Tools.date.formatDate(DateUtil.FORMAT.YYYYMMDDHHMMSS).append(".log");
-            StringBuilder command = Tools.string.join(jdk, " -jar ", exe, " >run", logs);
-            log.info(command.toString());
-            Runtime.getRuntime().exec(command.toString());
+            //参数列表启动, 输出写入run*.log, 不经过shell
+            ProcessBuilder command = new ProcessBuilder(jdk, "-jar", jar.getAbsolutePath())
+                    .redirectOutput(new File(Tools.string.join("run", logs).toString()))
+                    .redirectError(ProcessBuilder.Redirect.INHERIT);
+            log.info(command.command().toString());
+            command.start();
         } catch (Exception e) {
             log.error("更新程序出错", e);
             AppUtils.showMessage(Alert.AlertType.ERROR, e.getMessage());
         }
-    }
-
-    /**
-     * jar包和java命令加上引号
-     *
-     * @param path jar包和java命令路径
-     * @return 包裹引号之后的路径
-     */
-    private String getPathWrapper(String path) {
-        if (path.indexOf(' ') > 0) {
-            path = "\"" + path + "\"";
-        }
-        return path;
     }
 
     /**

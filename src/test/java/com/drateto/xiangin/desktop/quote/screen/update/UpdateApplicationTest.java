@@ -8,6 +8,8 @@ import com.drateto.ymf.util.Tools;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.JarFile;
@@ -17,6 +19,7 @@ import javafx.scene.control.ProgressBar;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -40,12 +43,17 @@ class UpdateApplicationTest {
         }
     }
 
+    /** The updater's working folder, where the started client writes its run log. */
+    @TempDir
+    static File workDir;
+
     private static String update(int proxyPort, String... args) throws Exception {
         File log = File.createTempFile("updater", ".log");
         ProcessBuilder builder = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"), "-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + proxyPort,
                 UpdateApplicationTest.class.getName());
         builder.command().addAll(List.of(args));
+        builder.directory(workDir);
         Process updater = builder.redirectErrorStream(true).redirectOutput(log).start();
         boolean exited = updater.waitFor(60, TimeUnit.SECONDS);
         if (!exited) {
@@ -73,6 +81,23 @@ class UpdateApplicationTest {
             try (JarFile jar = new JarFile(written[2])) {
                 assertNotNull(jar.getEntry("com/drateto/xiangin/desktop/quote/QuoteApplication.class"));
             }
+            // the client is started with its output in run<time>.log, not given ">run…" as an argument
+            assertTrue(workDir.list((folder, name) -> name.matches("run\\d{14}\\.log")).length > 0);
+
+            // an update signed by another key is neither unpacked nor started
+            String publicKey = Tools.config.getValue("update.publickey");
+            written[2].delete();
+            Tools.config.setValue("update.publickey", Base64.getEncoder().encodeToString(
+                    KeyPairGenerator.getInstance("Ed25519").generateKeyPair().getPublic().getEncoded()));
+            Tools.config.save();
+            try {
+                assertTrue(update(8380, "answer").contains("shown: 更新包签名校验失败!"));
+            } finally {
+                Tools.config.setValue("update.publickey", publicKey);
+                Tools.config.save();
+            }
+            assertFalse(written[2].exists() || written[1].exists());
+            update(8380);
 
             written[1].delete();
             update(8380);
