@@ -65,7 +65,12 @@ public class ImageSlider extends Pane implements View {
 		this.imageSize = imageSize;
 		this.setPrefWidth(prefSize.getWidth());
 		this.setPrefHeight(prefSize.getHeight());
-		this.slideList = slideList;
+		// The four views need four slides, so a shorter list is repeated whole until it has them.
+		List<SlideVo> slides = new ArrayList<>(slideList);
+		while (!slideList.isEmpty() && slides.size() < 4) {
+			slides.addAll(slideList);
+		}
+		this.slideList = slides;
 		this.items = new LinkedList<>();
 		this.currentSlideIndex = 1;
 		
@@ -95,7 +100,7 @@ public class ImageSlider extends Pane implements View {
 		// Images load on the io scheduler and are added on the FX thread in slideList order. A
 		// failed load goes to showError and skips the completion block, so no views are built and
 		// the timer never starts.
-		Observable.from(slideList)
+		Observable.from(this.slideList)
 		.subscribeOn(Schedulers.io())
 		.map(SlideVo::getFullimageurl)
 		.map(imageUrl -> imageUrl.replaceAll("http://res-test.example/", "http://upload.example/"))
@@ -103,7 +108,11 @@ public class ImageSlider extends Pane implements View {
 		.map(Image::new)
 		.observeOn(JavaFxScheduler.getInstance())
 		.subscribe(images::add, AppUtils::showError, () -> {
-			// This requires at least four loaded images, because views 0..3 take images 0..3.
+			// Views 0..3 take images 0..3, which the repeated list provides; with no slides there
+			// is nothing to show.
+			if (images.isEmpty()) {
+				return;
+			}
 			IntStream.range(0, 4).forEach(this::addImageView);
 			initImageViews();
 			
@@ -185,8 +194,7 @@ public class ImageSlider extends Pane implements View {
      */
     private void setupAnimation() {
     	
-    	// This runs before the index advances, so the cursor reflects the slide that is in the
-    	// middle when the step starts.
+    	// The slide in the middle when the step starts; the step's end sets it again for the next.
     	initCursorStyle();
     	
         Timeline timeline = new Timeline();
@@ -213,6 +221,8 @@ public class ImageSlider extends Pane implements View {
             if (currentSlideIndex >= images.size()) {
             	currentSlideIndex = 0;
             }
+            // the slide now in the middle sets the cursor until the next step
+            initCursorStyle();
             
         }, keyValues);
         timeline.getKeyFrames().add(frame);

@@ -8,6 +8,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import javafx.application.Platform;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 
@@ -28,10 +29,14 @@ public class SlideImage implements Runnable {
     private static final int POOL_SIZE = 5;
 
     /**
-     * One five-thread pool is shared by all instances. close() shuts it down, after which start()
-     * on any instance fails with RejectedExecutionException.
+     * One five-thread pool is shared by all instances, so close() releases only its own instance.
+     * Its threads are daemons and never keep the application running.
      */
-    private static final ScheduledExecutorService pools = Executors.newScheduledThreadPool(POOL_SIZE);
+    private static final ScheduledExecutorService pools = Executors.newScheduledThreadPool(POOL_SIZE, runnable -> {
+        Thread thread = new Thread(runnable, "SlideImage");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private Future<?> future;
 
@@ -89,7 +94,6 @@ public class SlideImage implements Runnable {
             this.future.cancel(true);
         }
         if (release) {
-            pools.shutdown();
             this.imageView = null;
             this.imageUrls = null;
             if (this.images != null) {
@@ -102,10 +106,10 @@ public class SlideImage implements Runnable {
 
     /**
      * 判断轮播图是否运行
-     * @return 是否运行
+     * @return 是否运行, 被取消或因异常结束的轮播不算
      */
     public boolean isRun() {
-        return this.future == null ? false : !this.future.isCancelled();
+        return this.future == null ? false : !this.future.isDone();
     }
 
     @Override
@@ -128,9 +132,12 @@ public class SlideImage implements Runnable {
             String url = imageUrls[index];
             boolean isFile = isFileSource(url);
             // A non-file url is read as a classpath resource relative to this class's package.
-            this.images[index] = isFile ? new Image(url) : new Image(SlideImage.class.getResourceAsStream(url));
+            this.images[index] = isFile ? new Image(url) : new Image(SlideImage.class.getResource(url).toExternalForm());
         }
-        this.imageView.setImage(this.images[index]);
+        // The view is changed on the JavaFX thread, as a view in a live scene must be.
+        final ImageView view = this.imageView;
+        final Image image = this.images[index];
+        Platform.runLater(() -> view.setImage(image));
         this.index++;
     }
 }

@@ -119,7 +119,7 @@ public class CustomizableChoiceBox<T> extends ChoiceBox<T> {
         }
 
         @Override public Object getBean() {
-            return this;
+            return CustomizableChoiceBox.this;
         }
 
         @Override public String getName() {

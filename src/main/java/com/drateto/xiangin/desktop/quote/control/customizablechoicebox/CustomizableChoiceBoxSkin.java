@@ -41,8 +41,9 @@ public class CustomizableChoiceBoxSkin<T> extends ChoiceBoxSkinBase<T> {
     protected void updateDisplayNodeTextToSelectedText(final String selectedText) {
         if (isValueForCustom.apply(selectedText)) {
             // An input that is already showing is kept, so its bound values are not rebuilt on
-            // each update.
+            // each update; only its prefix follows the selected item.
             if (displayNode instanceof MultiValueInput) {
+                ((MultiValueInput) displayNode).setPrefix(selectedText);
                 return;
             }
             Node node = buildDisplayNodeForCustom(selectedText);

@@ -32,7 +32,8 @@ public class Indicator extends Pane {
             fxmlLoader.setController(this);
             fxmlLoader.load();
             
-            // The timeline is rebuilt on every attach to a parent.
+            // The timeline is built on the first attach to a parent and kept after that, so stop()
+            // always reaches the one that plays.
             parentProperty().addListener((observable, oldValue, newValue) -> {
                 if (newValue != null) {
                     onAttach();
@@ -47,7 +48,9 @@ public class Indicator extends Pane {
     }
     
     private void onAttach() {
-        setupAnimation();
+        if (animation == null) {
+            setupAnimation();
+        }
     }
     
     private void setupAnimation() {

@@ -156,7 +156,7 @@ public class InputChoiceBox<T> extends ChoiceBox<T> {
 
         @Override
         public Object getBean() {
-            return this;
+            return InputChoiceBox.this;
         }
 
         @Override

@@ -176,6 +176,8 @@ public class MultiValueInputSkin extends BehaviorSkinBase<MultiValueInput, Multi
         } else if("INPUT_COUNT".equals(propertyName)) {
             updateInputSplitList();
             updateTextFieldList();
+            // the suffix is shown only while there is an input
+            updateSuffix();
 
         } else if("INPUT_SPLIT".equals(propertyName)) {
             updateInputSplitListText();

@@ -515,16 +515,17 @@ public class Uploader extends AnchorPane implements UploaderView {
 
     // #region File utilities
     private boolean isAcceptableFile(File file) {
+        // 避免上传的文件名有空格或特殊字符
+        if (file.getName().matches("^.*[#%@&,， ]+.*$")) {
+            return false;
+        }
         // 空集合时接受所有文件
         if (Tools.collection.isEmpty(extensionSet)) {
             return true;
         }
-        String extension = getExtension(file);
-        if (!extensionSet.contains(extension)) {
-            return false;
-        }
-        // 避免上传的文件名有空格或特殊字符
-        return !file.getName().matches("^.*[#%@&,， ]+.*$");
+        // 扩展名不区分大小写, 如 "a.PDF" 匹配 "*.pdf"
+        String extension = getExtension(file).toLowerCase();
+        return extensionSet.contains(extension);
     }
 
     /**

@@ -1,16 +1,24 @@
 package com.drateto.xiangin.desktop.quote.screen.home;
 
 import com.drateto.xiangin.desktop.quote.Fx;
+import com.drateto.xiangin.desktop.quote.api.ApiClient;
+import com.drateto.xiangin.desktop.quote.api.JsonResultFlatFunc;
 import com.drateto.xiangin.desktop.quote.control.ImageSlider;
+import com.drateto.xiangin.desktop.quote.control.SlideImage;
+import com.drateto.xiangin.desktop.quote.model.Size;
+import com.drateto.xiangin.desktop.quote.model.SlideVo;
 import com.drateto.xiangin.desktop.quote.screen.main.MainScreen;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
+import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.Labeled;
+import javafx.scene.image.ImageView;
 import javafx.scene.layout.Pane;
 
 import org.junit.jupiter.api.Test;
@@ -52,5 +60,27 @@ class HomeScreenTest {
         String redirect = url.substring(url.indexOf("&redirect=") + 10);
         assertTrue(List.of("supplier/supplierInfo.ac?supplierid=F0001", "outlet/help/infor.ac?id=01&code=00001").stream()
                 .map(link -> URLEncoder.encode(link, StandardCharsets.UTF_8)).anyMatch(redirect::equals), redirect);
+
+        // two slides are repeated to fill the four views
+        List<SlideVo> two = ApiClient.get().findBannerList().flatMap(new JsonResultFlatFunc<List<SlideVo>>()).toBlocking().first().subList(0, 2);
+        ImageSlider small = Fx.on(() -> new ImageSlider(new Size(780, 225), new Size(579, 204), two));
+        Fx.waitFor(() -> small.getChildren().size() == 4);
+        Fx.run(small::onDetach);
+    }
+
+    @Test
+    void slideshowsShareTheirPoolAndShowImagesOnTheFxThread() throws Exception {
+        Fx.app();
+        String[] icons = {"/com/drateto/xiangin/desktop/quote/res/xiangin/16.png", "/com/drateto/xiangin/desktop/quote/res/xiangin/24.png"};
+        ImageView view = new ImageView();
+        List<Boolean> onFxThread = new CopyOnWriteArrayList<>();
+        view.imageProperty().addListener(image -> onFxThread.add(Platform.isFxApplicationThread()));
+        SlideImage closed = new SlideImage(new ImageView(), 100, icons), shown = new SlideImage(view, 100, icons);
+        closed.start();
+        closed.close();
+        shown.start();
+        Fx.waitFor(() -> onFxThread.size() >= 2);
+        shown.close();
+        assertFalse(onFxThread.contains(false));
     }
 }

@@ -1,6 +1,7 @@
 package com.drateto.xiangin.desktop.quote.screen.main;
 
 import com.drateto.xiangin.desktop.quote.Fx;
+import com.drateto.xiangin.desktop.quote.control.indicator.Indicator;
 import com.drateto.xiangin.desktop.quote.screen.uploadermanager.IUploader;
 import com.drateto.xiangin.desktop.quote.screen.uploadermanager.UploaderManager;
 
@@ -10,6 +11,7 @@ import java.lang.reflect.Proxy;
 
 import javafx.beans.property.SimpleObjectProperty;
 import javafx.scene.control.Label;
+import javafx.scene.layout.Pane;
 import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
@@ -40,6 +42,18 @@ class MainScreenTest {
         Fx.click(main, "—");
         Fx.waitFor(stage::isIconified);
         Fx.run(() -> stage.setIconified(false));
+
+        // a loading indicator moved to another parent still stops
+        Indicator indicator = Fx.on(Indicator::new);
+        Fx.run(() -> {
+            new Pane(indicator);
+            indicator.play();
+            new Pane(indicator);
+            indicator.stop();
+        });
+        double angle = Fx.on(indicator::getRotate);
+        Thread.sleep(300);
+        assertEquals(angle, Fx.on(indicator::getRotate));
 
         // with a tray the window would only hide; without one, closing asks while uploads are listed
         assumeFalse(SystemTray.isSupported());

@@ -24,7 +24,8 @@ class OrderCreationTest {
 
     @Test
     void uploadsPausesCancelsDeletesThenOrdersAndOpensThePayment(@TempDir File dir) throws Exception {
-        File small = new File(dir, "card.pdf"), big = new File(dir, "poster.pdf");
+        // an upper-case extension is accepted as well
+        File small = new File(dir, "card.PDF"), big = new File(dir, "poster.pdf");
         Files.write(small.toPath(), "%PDF-1.4 card".getBytes());
         try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
             file.setLength(32 << 20);
