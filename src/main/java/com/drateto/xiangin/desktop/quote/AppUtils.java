@@ -215,11 +215,16 @@ public class AppUtils {
         if(ads.endsWith("/")){
             ads = ads.substring(0, ads.length()-1);
         }
-        final String HTTP = "http://";
-        int idx = ads.indexOf('/', HTTP.length());
+        // The context starts at the first '/' after the scheme's "://", so http and https both
+        // work; an address with no path there has an empty context.
+        final String SCHEME = "://";
+        int idx = ads.indexOf('/', ads.indexOf(SCHEME) + SCHEME.length());
         if (idx > 0) {
             serverAddress = ads.substring(0, idx);
             serverContext = ads.substring(idx);
+        } else {
+            serverAddress = ads;
+            serverContext = "";
         }
         String rs = serverAddress + serverContext;
         return rs;
@@ -303,7 +308,7 @@ public class AppUtils {
     public static void openXianginUrlInBrowser(String xianginUrl) {
         Map<String, String> params = new HashMap<>(1);
         String redirectXianginUrl = parseXianginUrl(xianginUrl);
-        params.put("redirect", Tools.encode.utf8UrlEncode(redirectXianginUrl));
+        params.put("redirect", redirectXianginUrl);
         String url = VMFilePath.RedirectScreen.getFullPath(true, params);
         openUrlInBrowser(url);
     }
@@ -430,9 +435,9 @@ public class AppUtils {
         // Icons are loaded relative to this class's package. Missing sizes are skipped rather than
         // failing.
         Arrays.stream(APP_ICONS)
-                .map(icon -> AppUtils.class.getResourceAsStream("res/xiangin/" + icon))
-                .filter(stream -> stream != null)
-                .map(Image::new)
+                .map(icon -> AppUtils.class.getResource("res/xiangin/" + icon))
+                .filter(url -> url != null)
+                .map(url -> new Image(url.toExternalForm()))
                 .forEach(icons::add);
     }
 
@@ -470,6 +475,10 @@ public class AppUtils {
             // Center the new scene
             FrameView rootView = (FrameView) root;
             Size size = rootView.getSize();
+            if (size == null) {
+                stage.centerOnScreen();
+                return;
+            }
             Rectangle2D primScreenBounds = Screen.getPrimary().getVisualBounds();
             double centerX = (primScreenBounds.getWidth() - size.getWidth()) / 2;
             double centerY = (primScreenBounds.getHeight() - size.getHeight()) / 2;

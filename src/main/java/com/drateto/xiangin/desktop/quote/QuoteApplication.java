@@ -16,6 +16,7 @@ import java.awt.PopupMenu;
 import java.awt.SystemTray;
 import java.awt.TrayIcon;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javafx.application.Application;
 import javafx.application.Platform;
@@ -138,7 +139,10 @@ public class QuoteApplication extends Application {
             // Set the icon
             SystemTray tray = SystemTray.getSystemTray();
 
-            Image image = ImageIO.read(Res.class.getResourceAsStream("xiangin/24.png"));
+            Image image;
+            try (InputStream is = Res.class.getResourceAsStream("xiangin/24.png")) {
+                image = ImageIO.read(is);
+            }
             TrayIcon trayIcon = new TrayIcon(image);
             trayIcon.setImageAutoSize(true);
 
@@ -175,6 +179,8 @@ public class QuoteApplication extends Application {
             tray.add(trayIcon);
         } catch (AWTException |IOException e) {
             LOGGER.error("Unable to init system tray" + e.getMessage(), e);
+            // With no tray icon, hiding the last window ends the application again.
+            javafx.application.Platform.setImplicitExit(true);
         }
     }
 

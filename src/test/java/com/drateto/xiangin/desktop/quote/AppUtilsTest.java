@@ -1,5 +1,8 @@
 package com.drateto.xiangin.desktop.quote;
 
+import com.drateto.ymf.util.Tools;
+
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -26,5 +29,23 @@ class AppUtilsTest {
         });
         String redirect = server + "/appproject/desktopquote/redirectScreen.ac?" + session + "&redirect=%2Foutlet%2Fa.ac%3Fid%3D1";
         assertEquals(List.of(redirect, redirect, "https://example.org/a"), browsed.subList(opened, browsed.size()));
+
+        // an https address keeps its host, and an address without a context path has none
+        Field cached = AppUtils.class.getDeclaredField("serverAddress");
+        cached.setAccessible(true);
+        try {
+            cached.set(null, null);
+            Tools.config.setValue("server.address", "https://quote.example/xiangin");
+            assertEquals("https://quote.example/xiangin", AppUtils.getServerAddress());
+            assertEquals("https://quote.example/xiangin/a.ac", AppUtils.getContextPathFull("/xiangin/a.ac", false));
+            cached.set(null, null);
+            Tools.config.setValue("server.address", "http://quote.example:8380");
+            assertEquals("http://quote.example:8380", AppUtils.getServerAddress());
+            assertEquals("http://quote.example:8380/outlet/a.ac", AppUtils.getContextPathFull("outlet/a.ac", false));
+        } finally {
+            cached.set(null, null);
+            Tools.config.setValue("server.address", server);
+            AppUtils.getServerAddress();
+        }
     }
 }

@@ -74,11 +74,11 @@ final class ResponseBodyToJsonResultConverter<T> implements Converter<ResponseBo
 
     /**
      * Only exactly String, or a class whose direct superclass is Number, counts. Integer and Long
-     * qualify, but Boolean does not.
+     * qualify, but Boolean and parameterized types such as List&lt;X&gt; do not.
      */
     private boolean isPrimitiveType() {
         return actualTypeArgument == String.class
-                || ((Class) actualTypeArgument).getSuperclass() == Number.class;
+                || (actualTypeArgument instanceof Class && ((Class) actualTypeArgument).getSuperclass() == Number.class);
     }
 
 }

@@ -45,9 +45,10 @@ public enum VMFilePath {
 		// If the base URL already has a query, the parameters are joined with '&' instead of '?'.
 		sb.append(url.indexOf('?')<0?'?':'&');
 		for(Map.Entry<?, ?> e: pars.entrySet()){
-			// Keys and values are appended as their toString text. Example: "/x.ac" with {a=1,
-			// b=2} gives "/x.ac?a=1&b=2".
-			sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
+			// Keys and values are appended url-encoded (UTF-8). Example: "/x.ac" with {a=1,
+			// b=/y.ac?c=2} gives "/x.ac?a=1&b=%2Fy.ac%3Fc%3D2".
+			sb.append(Tools.encode.utf8UrlEncode(String.valueOf(e.getKey()))).append('=')
+				.append(Tools.encode.utf8UrlEncode(String.valueOf(e.getValue()))).append('&');
 		}
 		// Drops the trailing '&'. The map is non-empty here, so at least one was appended.
 		sb.deleteCharAt(sb.length()-1);

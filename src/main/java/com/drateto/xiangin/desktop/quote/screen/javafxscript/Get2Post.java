@@ -1,5 +1,6 @@
 package com.drateto.xiangin.desktop.quote.screen.javafxscript;
 
+import com.drateto.xiangin.desktop.quote.AppUtils;
 import com.drateto.xiangin.desktop.quote.api.ApiClient;
 import com.drateto.xiangin.desktop.quote.api.jsonconverter.JsonResult;
 import com.drateto.ymf.util.Tools;
@@ -10,6 +11,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
+
+import javafx.scene.control.Alert;
 
 import rx.Observable;
 import rx.functions.Action1;
@@ -27,7 +30,7 @@ class Get2Post{
 	
 	/**
 	 * The server call runs on the io scheduler, and its data reaches ac on the JavaFX thread, so
-	 * ac may touch the UI.
+	 * ac may touch the UI. A failed call is shown to the user instead.
 	 */
 	protected static void createJunpURL(String url,Action1<String> ac) throws IOException {
 		String target=Tools.encode.utf8UrlEncode(url);
@@ -38,7 +41,7 @@ class Get2Post{
 				ac.call(t.getData());
 			}
 			
-		});
+		}, throwable -> AppUtils.showMessage(Alert.AlertType.ERROR, "访问出错了:" + throwable.getMessage()));
 		
 	}
 	

@@ -72,7 +72,7 @@ public class JavaFxScript {
 			}
 			
 			// Relative paths are made absolute against the application context.
-			if(!orginURL.startsWith("http://") && !orginURL.startsWith("www.")) {
+			if(!orginURL.startsWith("http://") && !orginURL.startsWith("https://") && !orginURL.startsWith("www.")) {
 				orginURL=AppUtils.getContextPathFull(orginURL,true);
 				decodeURL=AppUtils.getContextPathFull(decodeURL,true);
 			}

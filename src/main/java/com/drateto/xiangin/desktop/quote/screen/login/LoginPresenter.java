@@ -105,7 +105,8 @@ public class LoginPresenter extends AbsPresenter<LoginView> {
                 os.write(buffer, 0, bytesRead);
                 bytesRead = is.read(buffer);
             }
-            os.flush();
+            // Closed before the rename, which fails on an open file under Windows.
+            os.close();
 
             File imageFile = new File(Tools.env.getRootPath() + LOGIN_BACKGROUND);
             if (imageFile.exists()) {

@@ -291,6 +291,9 @@ public class OrderCreationScreen extends AbsAnchorPaneView<OrderCreationView, Or
     @Override
     public void onError(Throwable throwable) {
         AppUtils.showError(throwable);
+        // The order failed: the button and the deleter disabled in doOrder come back for a retry.
+        orderCreationBtn.setDisable(!orderAgreement.isSelected());
+        orderUploader.setDeleterVisible(true);
     }
 
     @Override

@@ -246,7 +246,8 @@ public class QuoteScreen extends AbsAnchorPaneContentView<QuoteView, QuotePresen
 
         AddressBo selectedAddress = findSelectedAddress();
 
-        presenter.doQuote(goodsTagRef.getGoodsid(), specValues, craftValues, quantity, selectedAddress.getId());
+        // With no address chosen (none loaded yet, or an empty list) the quote goes without one.
+        presenter.doQuote(goodsTagRef.getGoodsid(), specValues, craftValues, quantity, selectedAddress == null ? null : selectedAddress.getId());
     }
 
     /**
@@ -254,17 +255,17 @@ public class QuoteScreen extends AbsAnchorPaneContentView<QuoteView, QuotePresen
      * @return 地址
      */
     private AddressBo findSelectedAddress() {
-        // Searches from the deepest box up, skipping hidden boxes and "-1" entries. Picking 全市 in
-        // the area box therefore quotes for the selected city.
+        // Searches from the deepest box up, skipping hidden and empty boxes and "-1" entries.
+        // Picking 全市 in the area box therefore quotes for the selected city; null when no box
+        // holds a value.
         return Observable.just(quoteAddressTown,
                 quoteAddressArea,
                 quoteAddressCity,
                 quoteAddressProvince)
                 .filter(Node::isVisible)
-                .filter(node -> !"-1".equals(node.getValue().getId()))
-                .first()
+                .filter(node -> node.getValue() != null && !"-1".equals(node.getValue().getId()))
                 .map(ChoiceBox::getValue)
-                .toBlocking().first();
+                .toBlocking().firstOrDefault(null);
     }
 
     @Override

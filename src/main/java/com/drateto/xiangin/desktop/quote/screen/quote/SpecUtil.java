@@ -31,6 +31,9 @@ import javafx.scene.control.TextField;
 import javafx.scene.layout.FlowPane;
 import javafx.scene.layout.HBox;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import rx.Observable;
 import rx.observables.JavaFxObservable;
 import rx.schedulers.JavaFxScheduler;
@@ -42,6 +45,7 @@ import rx.schedulers.Schedulers;
  * active node.
  */
 final class SpecUtil {
+    private static final Logger log = LoggerFactory.getLogger(SpecUtil.class);
     private static final String CLASS_QUOTE_ITEM_ACTIVE = "active";
     private static final String CLASS_QUOTE_SPEC_ITEM = "quote-spec-item";
     private static final String CLASS_QUOTE_SPEC_VALUE = "quote-spec-value";
@@ -129,6 +133,10 @@ final class SpecUtil {
 
         } else if (spec.getDisplay() == SpecDisplay.pulldown.getValue()) {
             ChoiceBox<SpecValueBO> choiceBox = renderPullDownSpecValues(validSpecValues, activeSpecValue);
+            // As with the tiles, a custom default leaves the custom group the only active node.
+            if (isCustomValueActive) {
+                choiceBox.getStyleClass().remove(CLASS_QUOTE_ITEM_ACTIVE);
+            }
 
             // A mouse click is turned into an action event so the handler below sees it. After the
             // custom link has taken the active class away from the box, clicking the box selects
@@ -372,9 +380,14 @@ final class SpecUtil {
                 .flatMap(specValue -> {
                     // The paper is identified by the selected value's value field, not its id.
                     String paperId = specValue.getValue();
+                    // A failed load keeps the weights shown, and the next paper change loads again.
                     return ApiClient.get()
                             .findWeightValueList(paperId, weightSpecId)
-                            .flatMap(new JsonResultFlatFunc<>());
+                            .flatMap(new JsonResultFlatFunc<>())
+                            .onErrorResumeNext(throwable -> {
+                                log.error("加载克重出错", throwable);
+                                return Observable.empty();
+                            });
                 })
                 .observeOn(JavaFxScheduler.getInstance())
                 .subscribe(specValues -> {
@@ -414,7 +427,7 @@ final class SpecUtil {
 
         SpecValueBO selectedValue = weightSpecValues
                 .stream()
-                .filter(specValue -> Tools.string.isEquals(oldValue.getValue(), specValue.getValue()))
+                .filter(specValue -> oldValue != null && Tools.string.isEquals(oldValue.getValue(), specValue.getValue()))
                 .findFirst()
                 .orElse(weightSpecValues.get(0));
 

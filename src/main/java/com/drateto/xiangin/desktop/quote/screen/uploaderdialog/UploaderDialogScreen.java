@@ -69,7 +69,7 @@ public class UploaderDialogScreen extends AbsAnchorPaneView<UploaderDialogView, 
 
 		@Override
 		public Object getBean() {
-			return this;
+			return UploaderDialogScreen.this;
 		}
 
 		@Override

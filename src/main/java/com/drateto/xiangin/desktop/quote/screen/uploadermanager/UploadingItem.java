@@ -43,8 +43,16 @@ class UploadingItem extends AbsUploaderItem {
 		updateProgress(uploader.getUploadProgress());
 		updateToggleButtonStyle(itemUploadToggle);
 
-		uploader.uploadProgressProperty().addListener((ChangeListener<ProgressInfo>) (observable, oldValue, progressInfo) -> {
+		ChangeListener<ProgressInfo> progressListener = (observable, oldValue, progressInfo) -> {
 			updateProgress(progressInfo);
+		};
+		uploader.uploadProgressProperty().addListener(progressListener);
+		// A row taken out of the list is not shown again (the list builds new rows), so it stops
+		// listening to the job.
+		parentProperty().addListener((observable, oldParent, parent) -> {
+			if (parent == null) {
+				uploader.uploadProgressProperty().removeListener(progressListener);
+			}
 		});
 	}
 

@@ -42,6 +42,10 @@ class JavaFxScriptTest {
         assertTrue(form.contains("action='" + base + "appproject/desktopquote/allOrderScreen.ac'"), form);
         assertTrue(form.contains("name='note' value='" + "x".repeat(2100) + "'"), form);
 
+        // an https address is opened as it is
+        Fx.run(() -> new JavaFxScript().openWindow("https://example.org/a", ""));
+        assertEquals("https://example.org/a", Fx.waitFor(() -> browsed.isEmpty() ? null : browsed.remove(0)));
+
         Fx.clickInPage(page, "供应商(弹出窗口)");
         assertEquals(base + "appproject/desktopquote/redirectScreen.ac?" + session + "&redirect=%2Fsupplier%2FsupplierInfo.ac%3Fsupplierid%3DF0001",
                 Fx.waitFor(() -> browsed.isEmpty() ? null : browsed.remove(0)));

@@ -93,6 +93,11 @@ class QuoteFormTest {
         Fx.run(() -> weight.setInputValue(new String[] {"200"}));
         assertTrue(Fx.on(() -> SpecUtil.getActiveSpecValues(form)).getData().stream()
                 .anyMatch(spec -> "S0004".equals(spec.getSpecCode()) && "200 g".equals(spec.getSpecValue().getDisplay())));
+
+        // a pulldown spec whose default is a custom value gives that value, not the pulldown's
+        Parent box = form("G0002");
+        assertTrue(Fx.on(() -> SpecUtil.getActiveSpecValues(box)).getData().stream()
+                .anyMatch(spec -> "S0009".equals(spec.getSpecCode()) && "500 个".equals(spec.getSpecValue().getDisplay())));
     }
 
     @Test

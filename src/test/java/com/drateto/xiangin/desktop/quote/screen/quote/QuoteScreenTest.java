@@ -67,6 +67,10 @@ class QuoteScreenTest {
         Fx.waitFor(() -> items(quote, "#spec_S0004").equals(List.of("300g", "350g", "自定义")));
         choose(quote, "#spec_S0003", "特种纸");
         Fx.waitFor(() -> items(quote, "#spec_S0004").equals(List.of("0g", "自定义")));
+        // an emptied weight box takes the first weight of the next paper
+        Fx.run(() -> ((ChoiceBox<?>) quote.lookup("#spec_S0004")).setValue(null));
+        choose(quote, "#spec_S0003", "铜版纸");
+        Fx.waitFor(() -> ((ChoiceBox<?>) quote.lookup("#spec_S0004")).getValue() == ((ChoiceBox<?>) quote.lookup("#spec_S0004")).getItems().get(0));
 
         // crafts of vtype 1 to 5; the plus sign adds a row of its craft after it
         Fx.run(() -> ((ButtonBase) quote.lookup(".quote-craft-multiply")).fire());
@@ -136,6 +140,12 @@ class QuoteScreenTest {
             Parent first = (Parent) ((Parent) quote.lookup("#quotePriceList")).getChildrenUnmodifiable().get(0);
             return first != best && twice.equals(text(first, "#itemPrice"));
         });
+
+        // with no address chosen the quote goes without one: the local printer has no price row
+        Fx.run(() -> Stream.of("#quoteAddressProvince", "#quoteAddressCity", "#quoteAddressArea", "#quoteAddressTown")
+                .forEach(box -> ((ChoiceBox<?>) quote.lookup(box)).setValue(null)));
+        Fx.click(quote, "立即报价");
+        Fx.waitFor(() -> ((Parent) quote.lookup("#quotePriceList")).getChildrenUnmodifiable().size() == 3);
         Fx.click(main, "报价");
     }
 

@@ -46,7 +46,10 @@ class BackgroundUploadTest {
         assertEquals("传输列表", Fx.on(list::getTitle));
         assertEquals(1, Fx.on(() -> rows(list, "#uploadingPane")));
 
-        // the hidden list is shown again and follows the upload to its end
+        // the hidden list is shown again with new rows and follows the upload to its end; the old row
+        // no longer listens
+        Label oldRow = (Label) list.lookup("#uploadingPane #itemProgressText");
+        String paused = Fx.on(oldRow::getText);
         Fx.click(list, "×");
         Fx.waitFor(() -> !list.getScene().getWindow().isShowing());
         Fx.mouseClick(bar);
@@ -54,6 +57,7 @@ class BackgroundUploadTest {
         Fx.run(() -> ((Button) list.lookup("#itemUploadToggle")).fire());
         Fx.waitFor(() -> order.getUploadState() == UploadState.UPLOADED);
         Fx.waitFor(() -> rows(list, "#uploadingPane") == 0);
+        assertEquals(paused, Fx.on(oldRow::getText));
         Fx.run(() -> ((TabPane) list.lookup("#uploadPane")).getSelectionModel().select(1));
         assertEquals("文件名称: poster.pdf", Fx.on(() -> ((Label) list.lookup("#uploadedPane #itemFilename")).getText()));
 
