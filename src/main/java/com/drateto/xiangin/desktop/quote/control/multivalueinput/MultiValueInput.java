@@ -106,7 +106,7 @@ public class MultiValueInput extends ButtonBase {
         protected void invalidated() { MultiValueInput.this.setEventHandler(FocusEvent.BLUR, get()); }
 
         @Override
-        public Object getBean() { return this; }
+        public Object getBean() { return MultiValueInput.this; }
 
         @Override
         public String getName() { return "onBlur"; }

@@ -233,8 +233,7 @@ public class Uploader extends AnchorPane implements UploaderView {
             new ObjectPropertyBase<EventHandler<UploadEvent>>() {
                 @Override
                 public Object getBean() {
-                    // Inside the anonymous class, this is the property object, not the Uploader.
-                    return this;
+                    return Uploader.this;
                 }
 
                 @Override
@@ -267,7 +266,7 @@ public class Uploader extends AnchorPane implements UploaderView {
             new ObjectPropertyBase<EventHandler<UploadEvent>>() {
                 @Override
                 public Object getBean() {
-                    return this;
+                    return Uploader.this;
                 }
 
                 @Override
@@ -301,7 +300,7 @@ public class Uploader extends AnchorPane implements UploaderView {
             new ObjectPropertyBase<EventHandler<UploadEvent>>() {
                 @Override
                 public Object getBean() {
-                    return this;
+                    return Uploader.this;
                 }
 
                 @Override
@@ -333,7 +332,7 @@ public class Uploader extends AnchorPane implements UploaderView {
             new ObjectPropertyBase<EventHandler<UploadEvent>>() {
                 @Override
                 public Object getBean() {
-                    return this;
+                    return Uploader.this;
                 }
 
                 @Override

@@ -2,7 +2,7 @@ package com.drateto.xiangin.desktop.quote.screen.javafxscript;
 
 import com.drateto.xiangin.desktop.quote.AppUtils;
 import com.drateto.xiangin.desktop.quote.api.ApiClient;
-import com.drateto.xiangin.desktop.quote.api.jsonconverter.JsonResult;
+import com.drateto.xiangin.desktop.quote.api.JsonResultFlatFunc;
 import com.drateto.ymf.util.Tools;
 
 import java.io.File;
@@ -34,11 +34,12 @@ class Get2Post{
 	 */
 	protected static void createJunpURL(String url,Action1<String> ac) throws IOException {
 		String target=Tools.encode.utf8UrlEncode(url);
-		Observable<JsonResult<String>> ob=ApiClient.get().get2PostScreen(target).subscribeOn(Schedulers.io());
-		ob.observeOn(JavaFxScheduler.getInstance()).subscribe(new Action1<JsonResult<String>>() {
+		// A success of false counts as a failure too, so no jump is opened without an id.
+		Observable<String> ob=ApiClient.get().get2PostScreen(target).flatMap(new JsonResultFlatFunc<String>()).subscribeOn(Schedulers.io());
+		ob.observeOn(JavaFxScheduler.getInstance()).subscribe(new Action1<String>() {
 			@Override
-			public void call(JsonResult<String> t) {
-				ac.call(t.getData());
+			public void call(String jumpId) {
+				ac.call(jumpId);
 			}
 			
 		}, throwable -> AppUtils.showMessage(Alert.AlertType.ERROR, "访问出错了:" + throwable.getMessage()));
