@@ -690,11 +690,19 @@ public class QuoteServer implements AutoCloseable {
         manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, "com.drateto.xiangin.desktop.quote.QuoteApplication");
         ByteArrayOutputStream jar = new ByteArrayOutputStream();
         long newest = 0;
-        try (JarOutputStream out = new JarOutputStream(jar, manifest)) {
+        for (Path f : files) {
+            newest = Math.max(newest, Files.getLastModifiedTime(f).toMillis());
+        }
+        try (JarOutputStream out = new JarOutputStream(jar)) {
+            // every entry has a file's time, the manifest too: the same classes give the same bytes
+            // (and signature) on each request
+            ZipEntry m = new ZipEntry(JarFile.MANIFEST_NAME);
+            m.setTime(newest);
+            out.putNextEntry(m);
+            manifest.write(out);
             for (Path f : files) {
                 ZipEntry e = new ZipEntry(root.relativize(f).toString().replace('\\', '/'));
                 e.setTime(Files.getLastModifiedTime(f).toMillis());
-                newest = Math.max(newest, e.getTime());
                 out.putNextEntry(e);
                 Files.copy(f, out);
             }
