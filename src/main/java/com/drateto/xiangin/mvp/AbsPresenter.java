@@ -38,12 +38,12 @@ public abstract class AbsPresenter<V extends View> {
     /**
      * 退订subscription
      *
-     * @param subscriber subscription
+     * @param subscription subscription
      */
-    protected void unsubscribe(Subscription subscriber) {
+    protected void unsubscribe(Subscription subscription) {
         // Null and already-unsubscribed subscriptions are skipped, so repeated calls are harmless.
-        if (subscriber != null && !subscriber.isUnsubscribed()) {
-            subscriber.unsubscribe();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
     }
 }

@@ -59,7 +59,7 @@ public class ImageSlider extends Pane implements View {
 	 */
 	private int currentSlideIndex;
 	
-	private Subscription subscribe;
+	private Subscription subscription;
 	
 	public ImageSlider(Size prefSize, Size imageSize, List<SlideVo> slideList) {
 		this.imageSize = imageSize;
@@ -124,7 +124,7 @@ public class ImageSlider extends Pane implements View {
 	public void onAttach() {
 		// The first tick fires at once. Ticks arrive on io and are moved to the FX thread before
 		// they touch any nodes.
-		this.subscribe = Observable.interval(0, ANIMATE_INTERVAL, TimeUnit.MILLISECONDS, Schedulers.io())
+		this.subscription = Observable.interval(0, ANIMATE_INTERVAL, TimeUnit.MILLISECONDS, Schedulers.io())
 		.observeOn(JavaFxScheduler.getInstance())
 		.subscribe(aLong -> setupAnimation())
 		;
@@ -133,8 +133,8 @@ public class ImageSlider extends Pane implements View {
 	@Override
 	public void onDetach() {
 		// This only stops further ticks. A timeline that is already playing still runs to its end.
-		if (subscribe != null && !subscribe.isUnsubscribed()) {
-			subscribe.unsubscribe();
+		if (subscription != null && !subscription.isUnsubscribed()) {
+			subscription.unsubscribe();
 		}
 	}
 	

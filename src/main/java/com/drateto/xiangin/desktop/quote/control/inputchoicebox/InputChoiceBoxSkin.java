@@ -76,8 +76,8 @@ public class InputChoiceBoxSkin<T> extends SpecialEmptyValueChoiceBoxSkin<T> {
         if(displayNode instanceof MultiValueInput) {
             // Uses the preferred width, not the offered one, so the inputs keep their natural
             // size. The height still fills the space.
-            double prefWidht = displayNode.prefWidth(-1);
-            displayNode.resizeRelocate(x, y, prefWidht, height);
+            double prefWidth = displayNode.prefWidth(-1);
+            displayNode.resizeRelocate(x, y, prefWidth, height);
         } else {
             super.layoutDisplayNode(x, y, width, height);
         }

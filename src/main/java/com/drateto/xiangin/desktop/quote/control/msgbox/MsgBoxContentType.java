@@ -4,11 +4,11 @@ public enum MsgBoxContentType {
     NO_GRAPHIC {
         @Override
         MsgBoxContent getContent() {
-            final MsgBoxContent normalContent = new MsgBoxVerticalContent();
+            final MsgBoxContent content = new MsgBoxVerticalContent();
             // NO_GRAPHIC is the vertical layout with its graphic hidden. Every call builds a new
             // instance.
-            normalContent.setGraphicVisible(false);
-            return normalContent;
+            content.setGraphicVisible(false);
+            return content;
         }
     },
 

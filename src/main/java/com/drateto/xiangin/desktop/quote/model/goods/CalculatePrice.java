@@ -30,8 +30,8 @@ public class CalculatePrice {
 	 */
 	private SupplierInfoVo quoteInfoBo;
 	
-	public CalculatePrice(int prc, int costprice) {
-		this.price = prc;
+	public CalculatePrice(int price, int costprice) {
+		this.price = price;
 		this.costprice = costprice;
 	}
 	

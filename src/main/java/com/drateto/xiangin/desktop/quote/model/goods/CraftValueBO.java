@@ -22,11 +22,8 @@ public class CraftValueBO extends AbstractSpecValueBO {
 		return exampleImg;
 	}
 
-	/**
-	 * Stores the example picture URL in exampleImg. The parameter name differs from the field.
-	 */
-	public void setExampleImg(String pictureURLForExample) {
-		this.exampleImg = pictureURLForExample;
+	public void setExampleImg(String exampleImg) {
+		this.exampleImg = exampleImg;
 	}
 
 	public String getCraftValueUnit() {

@@ -58,7 +58,7 @@ public enum VMFilePath {
 	/**
 	 * Matches the path ignoring case; returns null for an empty or unknown path.
 	 */
-	public static VMFilePath getInstall(String path) {
+	public static VMFilePath getInstance(String path) {
 		if (Tools.string.isEmpty(path)) {
 			return null;
 		} else {

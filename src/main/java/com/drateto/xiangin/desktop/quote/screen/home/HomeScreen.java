@@ -35,7 +35,7 @@ public class HomeScreen extends AbsAnchorPaneContentView<HomeView, HomePresenter
 	 * Only labels the synthetic entry; hot selection is detected by object identity, not by this
 	 * id.
 	 */
-	private static final String D_GoodsTagHotID = "_goodsTagHot";
+	private static final String HOT_GOODS_TAG_ID = "_goodsTagHot";
 
 	@FXML private VBox homeMenuPane;
 	@FXML private AnchorPane homeBannerPane;
@@ -100,7 +100,7 @@ public class HomeScreen extends AbsAnchorPaneContentView<HomeView, HomePresenter
 		// Captured once; labels keep this max width even if the pane is resized later.
 		final double parentWidth = this.homeMenuPane.getWidth();
 		final GoodsTagVo hotGoodsTag = new GoodsTagVo();
-		hotGoodsTag.setId(D_GoodsTagHotID);
+		hotGoodsTag.setId(HOT_GOODS_TAG_ID);
 		hotGoodsTag.setName("热门推荐");
 		// Mutates the received list, so it must be modifiable. With the hot entry at index 0,
 		// label positions match list positions as long as the pane starts empty.

@@ -24,15 +24,15 @@ import rx.schedulers.Schedulers;
  * auto-submitting form page.
  */
 class Get2Post{
-	private static final String  D_CRLF="\r\n";
-	private static final String HTML_HEAD = "<!DOCTYPE HTML>"+D_CRLF+"<html>"+D_CRLF+"<head>"+D_CRLF+"<meta charset=\"utf-8\"> "+D_CRLF+"</head>"+D_CRLF+"<body>"+D_CRLF;
-	private static final String HTML_FOOTER = "  <script type=\"text/javascript\">"+D_CRLF+"    document.forms[0].submit();"+D_CRLF+"  </script>"+D_CRLF+" </BODY>"+D_CRLF+"</HTML>"+D_CRLF;
+	private static final String  CRLF="\r\n";
+	private static final String HTML_HEAD = "<!DOCTYPE HTML>"+CRLF+"<html>"+CRLF+"<head>"+CRLF+"<meta charset=\"utf-8\"> "+CRLF+"</head>"+CRLF+"<body>"+CRLF;
+	private static final String HTML_FOOTER = "  <script type=\"text/javascript\">"+CRLF+"    document.forms[0].submit();"+CRLF+"  </script>"+CRLF+" </BODY>"+CRLF+"</HTML>"+CRLF;
 	
 	/**
 	 * The server call runs on the io scheduler, and its data reaches ac on the JavaFX thread, so
 	 * ac may touch the UI. A failed call is shown to the user instead.
 	 */
-	protected static void createJunpURL(String url,Action1<String> ac) throws IOException {
+	protected static void createJumpURL(String url,Action1<String> ac) throws IOException {
 		String target=Tools.encode.utf8UrlEncode(url);
 		// A success of false counts as a failure too, so no jump is opened without an id.
 		Observable<String> ob=ApiClient.get().get2PostScreen(target).flatMap(new JsonResultFlatFunc<String>()).subscribeOn(Schedulers.io());
@@ -47,18 +47,18 @@ class Get2Post{
 	}
 	
 	/**
-	 * Fills parms with the query pairs of url and returns the part before '?'. The url is expected
+	 * Fills params with the query pairs of url and returns the part before '?'. The url is expected
 	 * to hold a '?' and an '=' in every pair. Values stay url-encoded, and a repeated name keeps
 	 * its last value.
 	 */
-	private static String getAction(String url,Map<String,String> parms) {
+	private static String getAction(String url,Map<String,String> params) {
 		int idx=url.indexOf('?');
 		String target=url.substring(0,idx);
 		String pars=url.substring(idx+1);
 		String[] parval =pars.split("&");
 		for(String pv:parval) {
 			String[] pvs=pv.split("=");
-			parms.put(pvs[0], pvs[1]);
+			params.put(pvs[0], pvs[1]);
 		}
 		return target;
 	}
@@ -78,14 +78,14 @@ class Get2Post{
 	 * pair becomes a hidden field, in HashMap order. The file is overwritten on every call, and
 	 * its absolute path is returned.
 	 */
-	protected static String createJunpHtml(String url) throws IOException {
-		Map<String,String> parms=new HashMap<>();
-		String action=getAction(url,parms);
+	protected static String createJumpHtml(String url) throws IOException {
+		Map<String,String> params=new HashMap<>();
+		String action=getAction(url,params);
 		StringBuilder body=new StringBuilder();
-		body.append("<!-- saved from url=(0023)").append(action).append(" --> ").append(D_CRLF);
+		body.append("<!-- saved from url=(0023)").append(action).append(" --> ").append(CRLF);
 		body.append(HTML_HEAD);
-		body.append("   <form method=\"post\" action=\"").append(escapeAttr(action)).append("\">").append(D_CRLF);
-		Iterator<Entry<String, String>> it=parms.entrySet().iterator();
+		body.append("   <form method=\"post\" action=\"").append(escapeAttr(action)).append("\">").append(CRLF);
+		Iterator<Entry<String, String>> it=params.entrySet().iterator();
 		while(it.hasNext()) {
 			Entry<String,String> pv=it.next();
 			body.append("<input type=\"hidden\" name=\"")
@@ -93,9 +93,9 @@ class Get2Post{
 			.append("\" value=\"")
 			.append(escapeAttr(pv.getValue()))
 			.append("\">")
-			.append(D_CRLF);
+			.append(CRLF);
 		}
-		body.append("</form>").append(D_CRLF);
+		body.append("</form>").append(CRLF);
 		body.append(HTML_FOOTER);
 		String html=body.toString();
 		 File f=new File(Tools.env.getRootPath()+"temp", "fxjump.html");

@@ -57,13 +57,13 @@ public class JavaFxScript {
 	 */
 	public void openWindow(String uri,String pars) {
 		try {
-			String orginURL=uri;
+			String originURL=uri;
 			String decodeURL=uri;
 			if(Tools.string.isNotEmpty(pars)) {
 				int idx=uri.indexOf('?');
-				orginURL=uri+(idx>0?"&":"?")+pars;
+				originURL=uri+(idx>0?"&":"?")+pars;
 				
-				decodeURL=orginURL;
+				decodeURL=originURL;
 				// The decoded form is kept apart for the relay; the browser gets the url as it was
 				// given.
 				if(pars.indexOf('%')>0) {	
@@ -72,25 +72,25 @@ public class JavaFxScript {
 			}
 			
 			// Relative paths are made absolute against the application context.
-			if(!orginURL.startsWith("http://") && !orginURL.startsWith("https://") && !orginURL.startsWith("www.")) {
-				orginURL=AppUtils.getContextPathFull(orginURL,true);
+			if(!originURL.startsWith("http://") && !originURL.startsWith("https://") && !originURL.startsWith("www.")) {
+				originURL=AppUtils.getContextPathFull(originURL,true);
 				decodeURL=AppUtils.getContextPathFull(decodeURL,true);
 			}
 			
 			// Urls over 2048 characters go through the server as a POST, and the browser opens a
 			// short page carrying only the returned jump id.
-			if(orginURL.length()>2048) {
-				log.info("Get请求URL超2048,使用缓存2次请求:"+orginURL);
-				Get2Post.createJunpURL(decodeURL, (jumpId)->{
-					Map<Object,Object> pms=Tools.map.createMap("jumpid", jumpId);
-					String jump=VMFilePath.Get2PostScreen.getFullPath(true,pms);
+			if(originURL.length()>2048) {
+				log.info("Get请求URL超2048,使用缓存2次请求:"+originURL);
+				Get2Post.createJumpURL(decodeURL, (jumpId)->{
+					Map<Object,Object> params=Tools.map.createMap("jumpid", jumpId);
+					String jump=VMFilePath.Get2PostScreen.getFullPath(true,params);
 					AppUtils.openUrlInBrowser(jump);
 					log.debug("访问跳转:"+jump);
 				});
 				
 			}else {
-				AppUtils.openUrlInBrowser(orginURL);
-				log.debug("访问:"+orginURL);
+				AppUtils.openUrlInBrowser(originURL);
+				log.debug("访问:"+originURL);
 			}
 			
 		} catch (IOException e) {
@@ -131,8 +131,8 @@ public class JavaFxScript {
 	 * as the user closing it.
 	 */
 	public void closeWindow() {
-		Window p=AppUtils.getParentStage(stage);
-		if(p!=null) {
+		Window parent=AppUtils.getParentStage(stage);
+		if(parent!=null) {
 			stage.fireEvent(new WindowEvent(stage,WindowEvent.WINDOW_CLOSE_REQUEST));
 		}
 	}

@@ -30,8 +30,8 @@ public class UpdateApplication extends Application {
         AppUtils.initStageToolbarToggle(primaryStage);
 
         //设置更新界面
-        UpdateScreen loginScreen = new UpdateScreen();
-        scene.setRoot(loginScreen);
+        UpdateScreen updateScreen = new UpdateScreen();
+        scene.setRoot(updateScreen);
         primaryStage.setScene(scene);
         primaryStage.show();
 

@@ -61,7 +61,7 @@ public class UploaderListScreen extends AbsAnchorPaneView<UploaderListView, Uplo
 		// Walks from the last index down, so removing a row never shifts rows still to be visited.
 		// The count is taken before any removal. Every row whose user data is this uploader is
 		// removed.
-		IntStream.iterate(children.size() - 1, operand -> operand - 1).limit(children.size()).forEach(idx -> {
+		IntStream.iterate(children.size() - 1, idx -> idx - 1).limit(children.size()).forEach(idx -> {
 			Node node = children.get(idx);
 			if (uploader == node.getUserData()) {
 				children.remove(idx);
