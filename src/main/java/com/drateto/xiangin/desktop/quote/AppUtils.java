@@ -12,6 +12,7 @@ import com.drateto.xiangin.desktop.quote.control.msgbox.MsgBoxContentType;
 import com.drateto.xiangin.desktop.quote.control.msgbox.MsgBoxGraphicType;
 import com.drateto.xiangin.desktop.quote.model.Size;
 import com.drateto.xiangin.desktop.quote.screen.cons.VMFilePath;
+import com.drateto.xiangin.desktop.quote.screen.update.Version;
 import com.drateto.xiangin.mvp.FrameView;
 import com.drateto.xiangin.mvp.View;
 import com.drateto.ymf.YMException;
@@ -255,8 +256,8 @@ public class AppUtils {
         if (!appSessionId) return rs.toString();
         // A path that already has a query gets '&', otherwise '?'.
         rs.append(path.indexOf('?') > 0 ? '&' : '?');
-        rs.append("sessionid=").append(Session.getSessionId());
-        rs.append("&clientver=").append("v0.8b");
+        rs.append(Session.KEY_SESSIONID).append('=').append(Session.getSessionId());
+        rs.append('&').append(Session.KEY_CLIENTVER).append('=').append(Version.VERSION);
         return rs.toString();
     }
 

@@ -75,7 +75,7 @@ public class Session {
         Map<String, Object> outletMap = (Map) map.get("outletBo");
         IOutLetInfoBo outlet = Tools.bean.mapToObject(outletMap, new OutLetInfoBo());
         Session.setOutletInfo(outlet);
-        String sessionid = (String) map.get("sessionid");
+        String sessionid = (String) map.get(KEY_SESSIONID);
         Session.setSessionId(sessionid);
         Map<String, Object> payBoMap = (Map) map.get("payBo");
         IPayAccountBo payBo = Tools.bean.mapToObject(payBoMap, new PayAccountBo());

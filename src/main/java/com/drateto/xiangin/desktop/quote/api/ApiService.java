@@ -130,7 +130,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("json/appinface/desktopqoute/appOrderCreationJson.json")
-    Observable<JsonResult<Map<String,String>>> createOrder(@Field("sessionid") String sessionid,
+    Observable<JsonResult<Map<String,String>>> createOrder(@Field(Session.KEY_SESSIONID) String sessionid,
                                                  @Field("qiniu_goods_url") String material,
                                                  @Field("priceParam") String priceParam,
                                                  @Field("totalPrice") long totalPrice,
@@ -142,7 +142,7 @@ public interface ApiService {
     // === add to cart ===
     @FormUrlEncoded
     @POST("json/appinface/desktopqoute/appShopCartAdderJson.json")
-    Observable<Map<String,Object>> addToCart(@Field("sessionid") String sessionid,
+    Observable<Map<String,Object>> addToCart(@Field(Session.KEY_SESSIONID) String sessionid,
                                  @Field("priceParam") String priceParam,
                                  @Field("totalPrice") long totalPrice,
                                  @Field("supplierid") String supplierid);

@@ -59,7 +59,7 @@ public class InputChoiceBox<T> extends ChoiceBox<T> {
         this.emptyText = emptyText;
         this.isEmptyValue = isEmptyValue;
 
-        getStyleClass().add("input-choice-box");
+        getStyleClass().add(DEFAULT_STYLE_CLASS);
     }
 
     private final IntegerProperty inputCount = new SimpleIntegerProperty(this, "inputCount", 1);

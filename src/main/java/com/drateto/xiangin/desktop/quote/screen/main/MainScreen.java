@@ -130,7 +130,7 @@ public class MainScreen extends AbsAnchorPaneView<MainView, MainPresenter> imple
     }
 
     private void showVersion() {
-        mainAppVersion.setText("v0.8b");
+        mainAppVersion.setText(Version.VERSION);
         mainAppVersiondate.setText(Version.getReleaseDate());
     }
 

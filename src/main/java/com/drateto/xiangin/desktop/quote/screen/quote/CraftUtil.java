@@ -353,7 +353,7 @@ class CraftUtil {
     ObservableList<String> styleClass = node.getStyleClass();
     if (isTickNodeActive(node, checkbox)) {
       // Make sure the node is not unavailable any more
-      styleClass.removeAll("unavailable", "completely-unavailable");
+      styleClass.removeAll(MutexUtil.CLASS_MUTEX_UNAVAILABLE, MutexUtil.CLASS_MUTEX_COMPLETELY_UNAVAILABLE);
 
       // If active node is not added before, then need to handle the case.
       if (!styleClass.contains(CLASS_QUOTE_ITEM_ACTIVE)) {
@@ -381,7 +381,7 @@ class CraftUtil {
     ObservableList<String> styleClass = node.getStyleClass();
     if (isPullDownNodeActive(choiceBox)) {
       // Make sure the node is not unavailable any more
-      styleClass.removeAll("unavailable", "completely-unavailable");
+      styleClass.removeAll(MutexUtil.CLASS_MUTEX_UNAVAILABLE, MutexUtil.CLASS_MUTEX_COMPLETELY_UNAVAILABLE);
 
       // If the pull-down is currently active, that means the value has been changed, handle the
       // difference.
@@ -438,7 +438,7 @@ class CraftUtil {
     }
 
     if (styleClass.contains(CLASS_QUOTE_CRAFT_ITEM_TICK)) {
-      CheckBox checkbox = (CheckBox) node.lookup(".quote-craft-selection");
+      CheckBox checkbox = (CheckBox) node.lookup("." + CLASS_QUOTE_CRAFT_SELECTION);
       // A click on the checkbox has already toggled it. A click elsewhere in the row toggles it
       // here.
       if (target != checkbox) {
@@ -454,7 +454,7 @@ class CraftUtil {
     }
 
     // Every input must pass isValidInputValue, or the ticked row stays inactive.
-    Node valueNode = node.lookup(".quote-craft-value");
+    Node valueNode = node.lookup("." + CLASS_QUOTE_CRAFT_VALUE);
     if (valueNode instanceof MultiValueInput) {
       String[] inputValue = ((MultiValueInput) valueNode).getInputValue();
       boolean hasInvalidValue = Arrays.stream(inputValue).anyMatch(value -> !isValidInputValue(value));
@@ -471,7 +471,7 @@ class CraftUtil {
     // A row panel is searched for its value node. Any other node is taken to be the value node
     // itself.
     if (node instanceof Pane) {
-      valueNode = node.lookup(".quote-craft-value");
+      valueNode = node.lookup("." + CLASS_QUOTE_CRAFT_VALUE);
     } else {
       valueNode = node;
     }
@@ -513,7 +513,7 @@ class CraftUtil {
 
   static Collection<BaseCraftVO> getActiveCraftValues(Parent quoteGoodsAttrPane) {
     // Only nodes carrying both classes, meaning rows that are currently active, are collected.
-    Set<Node> activeCraftNodes = quoteGoodsAttrPane.lookupAll(".quote-craft-item.active");
+    Set<Node> activeCraftNodes = quoteGoodsAttrPane.lookupAll("." + CLASS_QUOTE_CRAFT_ITEM + "." + CLASS_QUOTE_ITEM_ACTIVE);
     Map<String, BaseCraftVO> craftValues = activeCraftNodes.stream()
         .map(CraftUtil::getCraftValue)
         .filter(craftValue -> craftValue != null)
@@ -537,7 +537,7 @@ class CraftUtil {
   private static BaseCraftVO getTickCraftValue(Node node) {
     DisplayCraftVo craft = (DisplayCraftVo) node.getProperties().get(PROP_CRAFT);
     CraftValueBO selectedValue = (CraftValueBO) node.getUserData();
-    Node valueNode = node.lookup(".quote-craft-value");
+    Node valueNode = node.lookup("." + CLASS_QUOTE_CRAFT_VALUE);
 
     BaseCraftVO craftValue = new BaseCraftVO();
     craftValue.setCraftCode(selectedValue.getCraftCode());

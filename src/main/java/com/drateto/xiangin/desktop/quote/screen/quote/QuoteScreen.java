@@ -280,7 +280,7 @@ public class QuoteScreen extends AbsAnchorPaneContentView<QuoteView, QuotePresen
         quoteGoodsPane.setPrefWidth(goodsPaneWidth);
         quoteGoodsAttrPane.setPrefWidth(goodsPaneWidth);
         ((Region)quoteGoodsAttrPane.getContent()).setPrefWidth(goodsPaneWidth);
-        AnchorPane.setRightAnchor(quoteGoodsPane, totalWidth - 505);
+        AnchorPane.setRightAnchor(quoteGoodsPane, totalWidth - goodsPaneWidth);
         quotePriceListPane.setVisible(true);
         quotePriceListPane.setManaged(true);
 

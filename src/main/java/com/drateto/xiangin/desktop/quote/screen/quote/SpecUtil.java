@@ -622,7 +622,7 @@ final class SpecUtil {
 
                     // For a spec pane, the selection is its active tile, pulldown or custom group.
                     // Null when none is active.
-                    return node.lookup(".quote-spec-value.active");
+                    return node.lookup("." + CLASS_QUOTE_SPEC_VALUE + "." + CLASS_QUOTE_ITEM_ACTIVE);
                 })
                 .filter(node -> node != null)
                 .collect(Collectors.toSet());
@@ -725,7 +725,7 @@ final class SpecUtil {
 
         BaseValueVO baseValueVO = new BaseValueVO();
 
-        Set<Node> inputNodes = node.lookupAll(".quote-spec-custom-value");
+        Set<Node> inputNodes = node.lookupAll("." + CLASS_QUOTE_SPEC_CUSTOM_VALUE);
         inputNodes.stream()
                 .filter(inputNode -> inputNode instanceof TextField)
                 .forEach(inputNode -> {

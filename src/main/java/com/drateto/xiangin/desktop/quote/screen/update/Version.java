@@ -34,7 +34,7 @@ public class Version {
     }
 
     private static String initReleaseDate(String defaultReleaseDate) {
-        String configPath = AppUtils.getRootPath("desktopquote.js");
+        String configPath = AppUtils.getRootPath(UpdatePresenter.KEY_CHECK_CONFIG);
         //配置文件存在
         File file = new File(configPath);
         if (file.exists()) {
