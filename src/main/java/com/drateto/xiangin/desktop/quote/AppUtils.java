@@ -227,8 +227,7 @@ public class AppUtils {
             serverAddress = ads;
             serverContext = "";
         }
-        String rs = serverAddress + serverContext;
-        return rs;
+        return serverAddress + serverContext;
     }
 
     /**
@@ -241,8 +240,7 @@ public class AppUtils {
     public static String getContextPathFull(String path, boolean appSessionId, boolean removeContext) {
         // Reads the cached serverAddress and serverContext, so getServerAddress must have run
         // first. Path must not be empty, because charAt(0) is read.
-        String adr = serverAddress;// serverAddress, serverContext
-        StringBuilder rs = new StringBuilder(adr);
+        StringBuilder rs = new StringBuilder(serverAddress);
         if(path.charAt(0) != '/') {
             path = "/" + path;
         }

@@ -135,7 +135,7 @@ public class QuoteApplication extends Application {
             java.awt.Toolkit.getDefaultToolkit();
             // With a tray, hiding the last window keeps the app running. Exit then happens only
             // through the tray's exit item.
-            javafx.application.Platform.setImplicitExit(false);
+            Platform.setImplicitExit(false);
             // Set the icon
             SystemTray tray = SystemTray.getSystemTray();
 
@@ -180,7 +180,7 @@ public class QuoteApplication extends Application {
         } catch (AWTException |IOException e) {
             LOGGER.error("Unable to init system tray" + e.getMessage(), e);
             // With no tray icon, hiding the last window ends the application again.
-            javafx.application.Platform.setImplicitExit(true);
+            Platform.setImplicitExit(true);
         }
     }
 

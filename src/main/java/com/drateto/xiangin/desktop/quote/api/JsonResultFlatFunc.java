@@ -17,12 +17,12 @@ import rx.functions.Func1;
  * */
 public class JsonResultFlatFunc<T> implements Func1<JsonResult<T>, Observable<T>> {
 
+    private final static Logger LOG = LoggerFactory.getLogger(JsonResultFlatFunc.class);
+
     /**
      * Unwraps a JsonResult into a single emission. Success emits the data, and failure emits a
      * YMException carrying the server message.
      */
-    private final static Logger LOG = LoggerFactory.getLogger(JsonResultFlatFunc.class);
-
     @Override
     public Observable<T> call(JsonResult<T> jsonResult) {
 

@@ -124,8 +124,7 @@ public class MultiValueInputSkin extends BehaviorSkinBase<MultiValueInput, Multi
                         // Each field writes to the fixed index it was created for. getInputValue
                         // returns a copy, so the edit only reaches the property through
                         // setInputValue, which ignores unchanged text.
-                        int readIdx = oldSize + idx;
-                        value[readIdx] = textField.getText();
+                        value[oldSize + idx] = textField.getText();
                         control.setInputValue(value);
                     });
                     textField.focusedProperty().addListener((observable, oldValue, isFocused) -> {

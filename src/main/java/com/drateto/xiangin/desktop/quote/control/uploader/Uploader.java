@@ -434,7 +434,7 @@ public class Uploader extends AnchorPane implements UploaderView {
 
         // 扩展名
         if (extensions != null && extensions.length > 0) {
-            // nullif presumably substitutes "" when the title is null.
+            // A null title becomes "".
             String extensionTitle = Tools.string.nullif(this.extensionTitle, "");
             FileChooser.ExtensionFilter filter = new FileChooser.ExtensionFilter(extensionTitle, extensions);
             fileChooser.getExtensionFilters().add(filter);
@@ -586,12 +586,12 @@ public class Uploader extends AnchorPane implements UploaderView {
 
     @Override
     public void onUpload(ProgressInfo progressInfo) {
-        // getPercent is a fraction between 0 and 1. The cast truncates, so 0.456 gives 45.
         uploadProgressProperty.set(progressInfo);
         // 更新进度条
         uploadProgress.setProgress(progressInfo.getPercent());
 
         // 百分比/已上传大小
+        // getPercent is a fraction between 0 and 1. The cast truncates, so 0.456 gives 45.
         int percent = (int) (progressInfo.getPercent() * 100);
         String uploadedSize = OrderFileUtils.toReadableSize(progressInfo.getUploadedSize());
         String speed = OrderFileUtils.toReadableSize(progressInfo.getSpeed());

@@ -106,8 +106,7 @@ public class HomeScreen extends AbsAnchorPaneContentView<HomeView, HomePresenter
 		// label positions match list positions as long as the pane starts empty.
 		goodsTagList.add(0, hotGoodsTag);//热门推荐项
 
-		final EventHandler<MouseEvent> menuClickedHandler;
-		menuClickedHandler = mouseEvent -> {
+		final EventHandler<MouseEvent> menuClickedHandler = mouseEvent -> {
 			// Only one label carries the selected style; the old one is cleared before the new one
 			// is marked.
 			final Node currentSelected = this.homeMenuPane.lookup("." + CLASS_HOME_MENU_ITEM_SELECTED);
@@ -171,8 +170,7 @@ public class HomeScreen extends AbsAnchorPaneContentView<HomeView, HomePresenter
 	@Override
 	public void onGoodsTagRefListLoaded(List<GoodsTagRefBO> goodsTagRefList) {
 		// Width is set from the scene once per load and not on later resizes.
-		double pw = getScene().getWidth() - 230;
-		this.homeGoodsPane.setPrefWidth(pw);
+		this.homeGoodsPane.setPrefWidth(getScene().getWidth() - 230);
 
 		// Old buttons lose their handlers before removal, so they keep no reference to this
 		// screen.

@@ -14,7 +14,6 @@ import java.util.Map.Entry;
 
 import javafx.scene.control.Alert;
 
-import rx.Observable;
 import rx.functions.Action1;
 import rx.schedulers.JavaFxScheduler;
 import rx.schedulers.Schedulers;
@@ -35,14 +34,9 @@ class Get2Post{
 	protected static void createJumpURL(String url,Action1<String> ac) throws IOException {
 		String target=Tools.encode.utf8UrlEncode(url);
 		// A success of false counts as a failure too, so no jump is opened without an id.
-		Observable<String> ob=ApiClient.get().get2PostScreen(target).flatMap(new JsonResultFlatFunc<String>()).subscribeOn(Schedulers.io());
-		ob.observeOn(JavaFxScheduler.getInstance()).subscribe(new Action1<String>() {
-			@Override
-			public void call(String jumpId) {
-				ac.call(jumpId);
-			}
-			
-		}, throwable -> AppUtils.showMessage(Alert.AlertType.ERROR, "访问出错了:" + throwable.getMessage()));
+		ApiClient.get().get2PostScreen(target).flatMap(new JsonResultFlatFunc<String>()).subscribeOn(Schedulers.io())
+			.observeOn(JavaFxScheduler.getInstance())
+			.subscribe(ac, throwable -> AppUtils.showMessage(Alert.AlertType.ERROR, "访问出错了:" + throwable.getMessage()));
 		
 	}
 	

@@ -8,7 +8,6 @@ import com.drateto.ymf.util.Tools;
 import java.util.Map;
 
 import javafx.application.Platform;
-import javafx.beans.value.ChangeListener;
 import javafx.concurrent.Worker;
 import javafx.fxml.FXML;
 import javafx.scene.web.PopupFeatures;
@@ -68,7 +67,7 @@ public class WebScreen extends AbsAnchorPaneContentView<IWebScreenView,WebScreen
 		showLoading();
 
 		webEngine.getLoadWorker().stateProperty().addListener(
-				(ChangeListener) (observable, oldState, newState) -> {
+				(observable, oldState, newState) -> {
 					if (newState == Worker.State.RUNNING) {
 						log.debug("webView.正在加载:"+webEngine.getLocation());
 						showLoading();

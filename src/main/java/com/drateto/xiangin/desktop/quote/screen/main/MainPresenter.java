@@ -44,7 +44,6 @@ class MainPresenter extends AbsPresenter<MainView> {
         refreshAmtSubscription = ApiClient.get().login(userBo.getAccount(), userBo.getPassword())
                 .flatMap(new JsonResultFlatFunc<>())
                 .subscribeOn(Schedulers.io())
-                .subscribeOn(Schedulers.io())
                 .observeOn(JavaFxScheduler.getInstance())
                 .subscribe(map -> {
                     Session.updateSession(map);

@@ -269,7 +269,7 @@ class CraftUtil {
 
     // If the craft can be added multiply times, add an icon.
     if (craft.getMultiple() == MULTIPLY_ENABLED) {
-      Button multiplyIcon = (Button) renderIconForDuplication(craft);
+      Node multiplyIcon = renderIconForDuplication(craft);
       children.add(multiplyIcon);
     }
 

@@ -14,6 +14,7 @@ import com.drateto.xiangin.desktop.quote.model.goods.ExclusionVO;
 import com.drateto.xiangin.desktop.quote.model.goods.GoodsDetail;
 import com.drateto.xiangin.desktop.quote.screen.home.HomeScreen;
 import com.drateto.xiangin.mvp.AbsAnchorPaneContentView;
+import com.drateto.xiangin.mvp.View;
 import com.drateto.ymf.util.Tools;
 
 import java.util.ArrayList;
@@ -291,17 +292,14 @@ public class QuoteScreen extends AbsAnchorPaneContentView<QuoteView, QuotePresen
         children.clear();
 
         priceList.stream()
-                .map(price -> {
-                    QuotePrice priceUnit = new QuotePrice(price, goodsDetail, specValues, craftValues, quantity);
-                    return priceUnit;
-                })
+                .map(price -> new QuotePrice(price, goodsDetail, specValues, craftValues, quantity))
                 .forEach(children::add);
     }
 
     private void detachQuotePriceList() {
         quotePriceList.getChildren().forEach(node -> {
-            if (node instanceof com.drateto.xiangin.mvp.View) {
-                ((com.drateto.xiangin.mvp.View) node).onDetach();
+            if (node instanceof View) {
+                ((View) node).onDetach();
             }
         });
     }

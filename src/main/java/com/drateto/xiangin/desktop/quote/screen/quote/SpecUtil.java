@@ -556,11 +556,11 @@ final class SpecUtil {
     }
 
     private static boolean isDefaultValue(SpecValueBO value) {
-        return (int) value.getIsDefault() == CraftDefaultValue.DEFAULT.getValue();
+        return value.getIsDefault() == CraftDefaultValue.DEFAULT.getValue();
     }
 
     private static boolean isHiddenValue(SpecValueBO value) {
-        return (int) value.getIsDefault() == CraftDefaultValue.HIDDEN.getValue();
+        return value.getIsDefault() == CraftDefaultValue.HIDDEN.getValue();
     }
 
     private static boolean isCustomizable(DisplaySpecVo spec) {

@@ -151,8 +151,7 @@ class UpdatePresenter extends AbsPresenter<UpdateView> {
         String configFilePath = AppUtils.getRootPath(KEY_CHECK_CONFIG);
         Tools.file.fileWriteText(configFilePath, json, "utf-8");
         //加载为map
-        Map<String, Object> map = Tools.json.toMap(json);
-        return map;
+        return Tools.json.toMap(json);
     }
 
     /**

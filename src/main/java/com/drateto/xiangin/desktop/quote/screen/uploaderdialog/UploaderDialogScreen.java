@@ -91,8 +91,7 @@ public class UploaderDialogScreen extends AbsAnchorPaneView<UploaderDialogView, 
 
 	@FXML
 	private void doOpenAgreementLink() {
-		String address = "../infor/helpcenter/help.ac?classify=01&classid=010301";
-		AppUtils.openXianginUrlInBrowser(address);
+		AppUtils.openXianginUrlInBrowser("../infor/helpcenter/help.ac?classify=01&classid=010301");
 	}
 
 	@FXML
